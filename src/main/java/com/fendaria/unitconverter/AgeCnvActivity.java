@@ -35,8 +35,9 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import g.a.a.n;
-import g.a.a.o;
+import org.joda.time.LocalDate;
+import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -209,9 +210,9 @@ public class AgeCnvActivity extends AppCompatActivity implements View.OnClickLis
      * @param attempt Pass the count starting always with 1 e.g 1,2,3...
      */
     private void loadBannerAd(final int attempt) {
-        // Attempts up to getAdCountBannerAMTrySmart() use AdSize.g and later ones use AdSize.a. A
+        // Attempts up to getAdCountBannerAMTrySmart() use SMART_BANNER and later ones use BANNER. A
         // failed load retries while attempt is below getAdCountBannerAMTryFailure(). For example,
-        // with 2 and 4, attempts 1 and 2 use g, attempts 3 and 4 use a, and attempt 5 is never
+        // with 2 and 4, attempts 1 and 2 use SMART_BANNER, attempts 3 and 4 use BANNER, and attempt 5 is never
         // made. Callers must start at 1.
         if (!billingManager.isSkuValid("atoz.iap.remove_ads")) {
             if (networkChecker.isNetworkConnected()) {
@@ -220,9 +221,9 @@ public class AgeCnvActivity extends AppCompatActivity implements View.OnClickLis
                         admobBannerLayout.setVisibility(View.VISIBLE);
                         com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(this);
                         if (attempt <= appPrefs.getAdCountBannerAMTrySmart()) {
-                            adView.setAdSize(com.google.android.gms.ads.AdSize.g);
+                            adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
                         } else {
-                            adView.setAdSize(com.google.android.gms.ads.AdSize.a);
+                            adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
                         }
                         adView.setAdUnitId(getString(R.string.ad_id_banner_am_cnv));
                         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
@@ -238,7 +239,7 @@ public class AgeCnvActivity extends AppCompatActivity implements View.OnClickLis
                             }
                         });
                         AppUtils.centerAdView(admobBannerLayout, adView);
-                        adView.loadAd(new AdRequest.Builder().c());
+                        adView.loadAd(new AdRequest.Builder().build());
                     } else if (appPrefs.getBannerTypeCnv() == 2) {
                         // This container's visibility is changed only by the listener callbacks
                         // below.
@@ -346,69 +347,69 @@ public class AgeCnvActivity extends AppCompatActivity implements View.OnClickLis
                                     AppUtils.showSnackbar(AgeCnvActivity.this, rootLayout, getString(R.string.invalid_age_message));
                                 } else {
                                     infoCard.setVisibility(View.VISIBLE);
-                                    g.a.a.b_2 birthday = new g.a.a.b_2(outDate);
-                                    g.a.a.b_2 today = new g.a.a.b_2(inDate);
-                                    n age = new n(birthday, today, o.i());
+                                    LocalDate birthday = new LocalDate(outDate);
+                                    LocalDate today = new LocalDate(inDate);
+                                    Period age = new Period(birthday, today, PeriodType.yearMonthDay());
                                     // Each part whose value is 0 is hidden. shareResult skips
                                     // hidden parts, so zeros never reach the shared text.
-                                    if (age.i() == 0) {
+                                    if (age.getYears() == 0) {
                                         ageYearsLabel.setVisibility(View.GONE);
                                         ageYearsText.setVisibility(View.GONE);
                                     } else {
                                         ageYearsLabel.setVisibility(View.VISIBLE);
-                                        ageYearsLabel.setText(getResources().getQuantityString(R.plurals.years, age.i()));
+                                        ageYearsLabel.setText(getResources().getQuantityString(R.plurals.years, age.getYears()));
                                         ageYearsText.setVisibility(View.VISIBLE);
-                                        ageYearsText.setText(Integer.toString(age.i()));
+                                        ageYearsText.setText(Integer.toString(age.getYears()));
 
                                     }
-                                    if (age.h() == 0) {
+                                    if (age.getMonths() == 0) {
                                         ageMonthsLabel.setVisibility(View.GONE);
                                         ageMonthsText.setVisibility(View.GONE);
                                     } else {
                                         ageMonthsLabel.setVisibility(View.VISIBLE);
-                                        ageMonthsLabel.setText(getResources().getQuantityString(R.plurals.months, age.h()));
+                                        ageMonthsLabel.setText(getResources().getQuantityString(R.plurals.months, age.getMonths()));
                                         ageMonthsText.setVisibility(View.VISIBLE);
-                                        ageMonthsText.setText(Integer.toString(age.h()));
+                                        ageMonthsText.setText(Integer.toString(age.getMonths()));
                                     }
-                                    if (age.f() == 0) {
+                                    if (age.getDays() == 0) {
                                         ageDaysLabel.setVisibility(View.GONE);
                                         ageDaysText.setVisibility(View.GONE);
                                     } else {
                                         ageDaysLabel.setVisibility(View.VISIBLE);
-                                        ageDaysLabel.setText(getResources().getQuantityString(R.plurals.days, age.f()));
+                                        ageDaysLabel.setText(getResources().getQuantityString(R.plurals.days, age.getDays()));
                                         ageDaysText.setVisibility(View.VISIBLE);
-                                        ageDaysText.setText(Integer.toString(age.f()));
+                                        ageDaysText.setText(Integer.toString(age.getDays()));
                                     }
-                                    // The second span runs from today to birthday.s(age.i() + 1).
-                                    // Its years pair is shown only when i() equals 1, and then the
+                                    // The second span runs from today to birthday.plusYears(age.getYears() + 1).
+                                    // Its years pair is shown only when getYears() equals 1, and then the
                                     // literal 1 is written.
-                                    n nextBday = new n(today, birthday.s(age.i() + 1), o.i());
-                                    if (nextBday.i() == 1) {
+                                    Period nextBday = new Period(today, birthday.plusYears(age.getYears() + 1), PeriodType.yearMonthDay());
+                                    if (nextBday.getYears() == 1) {
                                         nextBdayYearsLabel.setVisibility(View.VISIBLE);
-                                        nextBdayYearsLabel.setText(getResources().getQuantityString(R.plurals.years, nextBday.i()));
+                                        nextBdayYearsLabel.setText(getResources().getQuantityString(R.plurals.years, nextBday.getYears()));
                                         nextBdayYearsText.setVisibility(View.VISIBLE);
                                         nextBdayYearsText.setText(Integer.toString(1));
                                     } else {
                                         nextBdayYearsLabel.setVisibility(View.GONE);
                                         nextBdayYearsText.setVisibility(View.GONE);
                                     }
-                                    if (nextBday.h() == 0) {
+                                    if (nextBday.getMonths() == 0) {
                                         nextBdayMonthsLabel.setVisibility(View.GONE);
                                         nextBdayMonthsText.setVisibility(View.GONE);
                                     } else {
                                         nextBdayMonthsLabel.setVisibility(View.VISIBLE);
-                                        nextBdayMonthsLabel.setText(getResources().getQuantityString(R.plurals.months, nextBday.h()));
+                                        nextBdayMonthsLabel.setText(getResources().getQuantityString(R.plurals.months, nextBday.getMonths()));
                                         nextBdayMonthsText.setVisibility(View.VISIBLE);
-                                        nextBdayMonthsText.setText(Integer.toString(nextBday.h()));
+                                        nextBdayMonthsText.setText(Integer.toString(nextBday.getMonths()));
                                     }
-                                    if (nextBday.f() == 0) {
+                                    if (nextBday.getDays() == 0) {
                                         nextBdayDaysLabel.setVisibility(View.GONE);
                                         nextBdayDaysText.setVisibility(View.GONE);
                                     } else {
                                         nextBdayDaysLabel.setVisibility(View.VISIBLE);
-                                        nextBdayDaysLabel.setText(getResources().getQuantityString(R.plurals.days, nextBday.f()));
+                                        nextBdayDaysLabel.setText(getResources().getQuantityString(R.plurals.days, nextBday.getDays()));
                                         nextBdayDaysText.setVisibility(View.VISIBLE);
-                                        nextBdayDaysText.setText(Integer.toString(nextBday.f()));
+                                        nextBdayDaysText.setText(Integer.toString(nextBday.getDays()));
                                     }
                                     // Dates are compared as text, so identical dd/MM/yyyy strings
                                     // hide the age block and its separator while the next-birthday
@@ -422,8 +423,8 @@ public class AgeCnvActivity extends AppCompatActivity implements View.OnClickLis
                                     }
 
                                     // The analytics extra has the form "today <=> birth Age :
-                                    // i:h:f Next B'day : i:h:f".
-                                    String extra = todayText.getText().toString().trim() + " <=> " + birthDateText.getText().toString().trim() + " Age : " + age.i() + ":" + age.h() + ":" + age.f() + " Next B'day : " + nextBday.i() + ":" + nextBday.h() + ":" + nextBday.f();
+                                    // years:months:days Next B'day : years:months:days".
+                                    String extra = todayText.getText().toString().trim() + " <=> " + birthDateText.getText().toString().trim() + " Age : " + age.getYears() + ":" + age.getMonths() + ":" + age.getDays() + " Next B'day : " + nextBday.getYears() + ":" + nextBday.getMonths() + ":" + nextBday.getDays();
                                     analyticsTracker.logEvent("Change Unit", "Unit Changed", extra);
                                 }
                             } catch (Exception e) {
@@ -537,7 +538,7 @@ public class AgeCnvActivity extends AppCompatActivity implements View.OnClickLis
         todayText.setText(df.format(c.getTime()));
 
         fbInterstitial = new InterstitialAd(this, getString(R.string.ad_id_interstitial_fb));
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // Loaded on every creation. The result is used only through showInterstitialAd, which
         // checks the remove_ads SKU first.
         com.google.android.gms.ads.interstitial.InterstitialAd.load(this, getString(R.string.ad_id_interstitial_am), adRequest, new InterstitialAdLoadCallback() {

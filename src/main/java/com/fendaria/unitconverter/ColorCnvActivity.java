@@ -651,8 +651,8 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
      * Loads only when the interstitial network is 2.
      */
     private void loadFbInterstitial() {
-        if (!billing.isItemPurchased("atoz.iap.remove_ads") && networkChecker.isConnected()
-                && prefs.getInterstitialAdNetwork() != 1 && prefs.getInterstitialAdNetwork() == 2) {
+        if (!billing.isSkuValid("atoz.iap.remove_ads") && networkChecker.isNetworkConnected()
+                && prefs.getInterstitialType() != 1 && prefs.getInterstitialType() == 2) {
             fbInterstitial.loadAd();
         }
     }
@@ -829,7 +829,7 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
             int unitId = this.selectedUnitId;
             if (unitId != 1 && unitId != 3) {
                 intent.putExtra(Intent.EXTRA_TEXT,
-                        converter.getName() + "\n" + redInput.getText().toString().trim() + ", "
+                        converter.getTitle() + "\n" + redInput.getText().toString().trim() + ", "
                         + greenInput.getText().toString().trim() + ", "
                         + blueInput.getText().toString().trim() + " (" + getString(R.string.r) + ", "
                         + getString(R.string.g) + ", "
@@ -838,7 +838,7 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
                         + "\nhttps://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
             } else {
                 intent.putExtra(Intent.EXTRA_TEXT,
-                        converter.getName() + "\n" + getString(R.string.hash_) + hexInput.getText().toString().trim()
+                        converter.getTitle() + "\n" + getString(R.string.hash_) + hexInput.getText().toString().trim()
                         + " = " + resultText + "\n\n" + getString(R.string.converted_using_app_)
                         + "\nhttps://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
             }
@@ -850,20 +850,20 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Network 1 uses the Google Mobile Ads SDK and retries on failure. Up to
-     * getSmartBannerAttempts it requests SMART_BANNER, then plain BANNER, until
-     * getMaxBannerAttempts is reached. Example: smart 2 and max 4 give attempts 1 and 2 as smart,
+     * getAdCountBannerAMTrySmart it requests SMART_BANNER, then plain BANNER, until
+     * getAdCountBannerAMTryFailure is reached. Example: smart 2 and max 4 give attempts 1 and 2 as smart,
      * 3 and 4 as banner, and no fifth. Network 2 uses com.facebook.ads and shows its container
      * only once the ad loads, with no retry. Any other value, no connection, banners disabled, or
      * the remove-ads purchase hides both containers.
      */
     private void loadBannerAd(final int attempt) {
-        if (!billing.isItemPurchased("atoz.iap.remove_ads")) {
-            if (networkChecker.isConnected()) {
-                if (prefs.getBannerAdEnabled() == 1) {
-                    if (prefs.getBannerAdNetwork() == 1) {
+        if (!billing.isSkuValid("atoz.iap.remove_ads")) {
+            if (networkChecker.isNetworkConnected()) {
+                if (prefs.getBannerAdCnv() == 1) {
+                    if (prefs.getBannerTypeCnv() == 1) {
                         admobBannerContainer.setVisibility(View.VISIBLE);
                         com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(this);
-                        if (attempt <= prefs.getSmartBannerAttempts()) {
+                        if (attempt <= prefs.getAdCountBannerAMTrySmart()) {
                             adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
                         } else {
                             adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
@@ -875,14 +875,14 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
                                 super.onAdFailedToLoad(error);
                                 ColorCnvActivity.this.admobBannerContainer.setVisibility(View.GONE);
                                 // Retry with the next attempt until the configured maximum
-                                if (attempt < ColorCnvActivity.this.prefs.getMaxBannerAttempts()) {
+                                if (attempt < ColorCnvActivity.this.prefs.getAdCountBannerAMTryFailure()) {
                                     ColorCnvActivity.this.loadBannerAd(attempt + 1);
                                 }
                             }
                         });
-                        AppUtils.addBannerView(admobBannerContainer, adView);
+                        AppUtils.centerAdView(admobBannerContainer, adView);
                         adView.loadAd(new AdRequest.Builder().build());
-                    } else if (prefs.getBannerAdNetwork() == 2) {
+                    } else if (prefs.getBannerTypeCnv() == 2) {
                         // Kept in fbBannerAd so onDestroy can destroy it.
                         AdView adView = fbBannerAd = new AdView(this,
                                 getString(R.string.ad_id_banner_fb_cnv), AdSize.BANNER_HEIGHT_50);
@@ -931,17 +931,17 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
      * 0.
      */
     private void showInterstitialAd() {
-        if (!billing.isItemPurchased("atoz.iap.remove_ads") && prefs.getInterstitialFrequency() != 0
-                && prefs.getInterstitialCounter() >= prefs.getInterstitialFrequency() && networkChecker.isConnected()) {
-            if (prefs.getInterstitialAdNetwork() == 1) {
+        if (!billing.isSkuValid("atoz.iap.remove_ads") && prefs.getAdIntervalInterstitial() != 0
+                && prefs.getAdCountInterstitial() >= prefs.getAdIntervalInterstitial() && networkChecker.isNetworkConnected()) {
+            if (prefs.getInterstitialType() == 1) {
                 // The Google Mobile Ads interstitial is null until its load succeeds and is set
                 // back to null on a failed load.
                 if (admobInterstitial != null) {
-                    prefs.setInterstitialCounter(0);
+                    prefs.setAdCountInterstitial(0);
                     admobInterstitial.show(this);
                 }
-            } else if (prefs.getInterstitialAdNetwork() == 2 && fbInterstitial.isAdLoaded()) {
-                prefs.setInterstitialCounter(0);
+            } else if (prefs.getInterstitialType() == 2 && fbInterstitial.isAdLoaded()) {
+                prefs.setAdCountInterstitial(0);
                 fbInterstitial.show();
             }
         }
@@ -983,7 +983,7 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
         // 101 is the request code used to open SettingsActivity. The converter may have been
         // disabled there, so the activity either restarts to pick up the change or closes.
         if (requestCode == 101) {
-            if (billing.isConverterEnabled(converter.getId())) {
+            if (billing.isConverterEnabled(converter.getType())) {
                 recreate();
             } else {
                 finish();
@@ -995,8 +995,8 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
     public void onBackPressed() {
         // When the rate dialog condition holds, the rate dialog is shown instead, no interstitial
         // is shown, and super.onBackPressed is not called, so the activity stays open.
-        if (prefs.isRateDialogEnabled() && prefs.getAppOpenCount() >= prefs.getRateDialogThreshold()) {
-            RateDialog.show(this);
+        if (prefs.isShowRateNow() && prefs.getRateNowCounter() >= prefs.getRateNowInterval()) {
+            RateDialog.showRateDialog(this);
         } else {
             showInterstitialAd();
             super.onBackPressed();
@@ -1073,38 +1073,38 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
             finish();
             return;
         }
-        titleView.setText(converter.getName());
-        if ((units = billing.getUnits(converter.getId(), false)).size() > 0) {
+        titleView.setText(converter.getTitle());
+        if ((units = billing.getUnits(converter.getType(), false)).size() > 0) {
             // Without a "unitId" extra the saved selection is used. Its first slot holds the unit
             // for this converter.
             if (getIntent() == null || !getIntent().hasExtra("unitId")) {
-                this.selectedUnitId = billing.getSelectedUnits(converter.getId())[0];
+                this.selectedUnitId = billing.getConverterUnitIds(converter.getType())[0];
                 for (UnitItem unit : units) {
-                    if (unit.getId() == this.selectedUnitId) {
-                        converterTypeView.setText(unit.getName());
+                    if (unit.getUnitId() == this.selectedUnitId) {
+                        converterTypeView.setText(unit.getLabel());
                         break;
                     }
                 }
                 // Saved unit no longer available: fall back to the first one
                 if (converterTypeView.getText().toString().isEmpty()) {
-                    converterTypeView.setText(units.get(0).getName());
-                    this.selectedUnitId = units.get(0).getId();
-                    billing.saveSelectedUnits(converter.getId(), this.selectedUnitId, this.selectedUnitId);
+                    converterTypeView.setText(units.get(0).getLabel());
+                    this.selectedUnitId = units.get(0).getUnitId();
+                    billing.setConverterUnits(converter.getType(), this.selectedUnitId, this.selectedUnitId);
                 }
             } else if ((this.selectedUnitId = getIntent().getIntExtra("unitId", 0)) == 0) {
                 Toast.makeText(this, getString(R.string.error_occurred), Toast.LENGTH_LONG).show();
                 finish();
             } else {
                 for (UnitItem unit : units) {
-                    if (unit.getId() == this.selectedUnitId) {
-                        converterTypeView.setText(unit.getName());
+                    if (unit.getUnitId() == this.selectedUnitId) {
+                        converterTypeView.setText(unit.getLabel());
                     }
                 }
                 // The one selected unit is stored in both slots.
-                billing.saveSelectedUnits(converter.getId(), this.selectedUnitId, this.selectedUnitId);
+                billing.setConverterUnits(converter.getType(), this.selectedUnitId, this.selectedUnitId);
             }
         } else {
-            Toast.makeText(this, getString(R.string.enable_sub_converters_message, converter.getName()),
+            Toast.makeText(this, getString(R.string.enable_sub_converters_message, converter.getTitle()),
                     Toast.LENGTH_LONG).show();
             finish();
         }
@@ -1129,7 +1129,7 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
             }
         });
         // A frequency of 0 turns interstitials off, so nothing is preloaded.
-        if (prefs.getInterstitialFrequency() != 0) {
+        if (prefs.getAdIntervalInterstitial() != 0) {
             loadFbInterstitial();
         }
         // Banner loading starts at attempt 1; see loadBannerAd for how the attempt number picks
@@ -1164,7 +1164,7 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        analytics.logEvent(converter.getName(), "", "");
+        analytics.logEvent(converter.getTitle(), "", "");
     }
 
     /**
@@ -1466,7 +1466,7 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
         int selectedIndex = -1;
         if (size > 0) {
             for (int index = 0; index < units.size(); index++) {
-                if (units.get(index).getId() == selectedUnitId) {
+                if (units.get(index).getUnitId() == selectedUnitId) {
                     units.get(index).setSelected(true);
                     selectedIndex = index;
                 } else {
@@ -1487,7 +1487,7 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
             }
         });
         if (units.size() > 0) {
-            listView.setAdapter(unitAdapter = new UnitAdapter(this, units, converter.getId()));
+            listView.setAdapter(unitAdapter = new UnitAdapter(this, units, converter.getType()));
         }
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -1508,7 +1508,7 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
                     }
                 } else {
                     ColorCnvActivity activity = ColorCnvActivity.this;
-                    activity.unitAdapter = new UnitAdapter(activity, activity.units, activity.converter.getId());
+                    activity.unitAdapter = new UnitAdapter(activity, activity.units, activity.converter.getType());
                     listView.setAdapter(activity.unitAdapter);
                 }
             }
@@ -1519,17 +1519,17 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
                 AppPreferences preferences = ColorCnvActivity.this.prefs;
                 // Each unit change counts toward the interstitial frequency checked in
                 // showInterstitialAd.
-                preferences.setInterstitialCounter(preferences.getInterstitialCounter() + 1);
+                preferences.setAdCountInterstitial(preferences.getAdCountInterstitial() + 1);
                 ColorCnvActivity activity = ColorCnvActivity.this;
                 // Position refers to the filtered list, so the item is taken from the adapter, not
                 // from units.
-                UnitItem selectedItem = (UnitItem) activity.unitAdapter.getItems().get(position);
-                activity.selectedUnitId = selectedItem.getId();
+                UnitItem selectedItem = (UnitItem) activity.unitAdapter.getFilteredUnits().get(position);
+                activity.selectedUnitId = selectedItem.getUnitId();
                 activity.resetInputs();
-                activity.converterTypeView.setText(selectedItem.getName());
+                activity.converterTypeView.setText(selectedItem.getLabel());
                 // The preview goes back to the picker icon because the inputs were just cleared.
                 activity.colorPreviewView.setBackgroundResource(R.drawable.ic_color_picker);
-                activity.billing.saveSelectedUnits(activity.converter.getId(), activity.selectedUnitId,
+                activity.billing.setConverterUnits(activity.converter.getType(), activity.selectedUnitId,
                         activity.selectedUnitId);
                 // resultText still holds the previous unit's last result here, since resetInputs
                 // does not clear it.

@@ -555,11 +555,11 @@ public class CommonCnvActivity extends AppCompatActivity implements View.OnClick
                         // retries use the other.
                         if (attempt <= preferences.getAdCountBannerAMTrySmart())
                         {
-                            adMobBannerView.setAdSize(com.google.android.gms.ads.AdSize.g);
+                            adMobBannerView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
                         }
                         else
                         {
-                            adMobBannerView.setAdSize(com.google.android.gms.ads.AdSize.a);
+                            adMobBannerView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
                         }
                         adMobBannerView.setAdUnitId(getString(R.string.ad_id_banner_am_cnv));
                         adMobBannerView.setAdListener(new com.google.android.gms.ads.AdListener()
@@ -1085,7 +1085,7 @@ public class CommonCnvActivity extends AppCompatActivity implements View.OnClick
                 // Exactly one unit, the one with selectedId, is flagged. All other flags are
                 // cleared, because the shared units objects would otherwise keep flags from an
                 // earlier dialog.
-                if (units.get(index).getId() == selectedId)
+                if (units.get(index).getUnitId() == selectedId)
                 {
                     units.get(index).setSelected(true);
                     selectedIndex = index;
@@ -1172,12 +1172,12 @@ public class CommonCnvActivity extends AppCompatActivity implements View.OnClick
                 }
 
                 // position indexes the adapter's current list, which may be filtered by the search
-                // box. The id and name are therefore read from unitAdapter.getItems(), not from
+                // box. The id and name are therefore read from unitAdapter.getFilteredUnits(), not from
                 // units.
                 changeUnit(false
                         , pickForFrom
-                        , unitAdapter.getItems().get(position).getId()
-                        , unitAdapter.getItems().get(position).getName());
+                        , unitAdapter.getFilteredUnits().get(position).getUnitId()
+                        , unitAdapter.getFilteredUnits().get(position).getLabel());
                 // Save only after changeUnit, because its interchange branch may have changed both
                 // ids.
                 prefs.setConverterUnits(converter.getType(), fromUnitId, toUnitId);
@@ -1241,7 +1241,7 @@ public class CommonCnvActivity extends AppCompatActivity implements View.OnClick
                 break;
 
             case 13:
-                result = UnitConverter.convertElectricCurrent(this, fromUnit, toUnit, value);
+                result = UnitConverter.convertDigitalStorage(this, fromUnit, toUnit, value);
                 break;
 
             case 14:
@@ -1253,11 +1253,11 @@ public class CommonCnvActivity extends AppCompatActivity implements View.OnClick
                 break;
 
             case 16:
-                result = UnitConverter.convertDensity(this, fromUnit, toUnit, value);
+                result = UnitConverter.convertElectricCurrent(this, fromUnit, toUnit, value);
                 break;
 
             case 17:
-                result = UnitConverter.convertDigitalStorage(this, fromUnit, toUnit, value);
+                result = UnitConverter.convertDensity(this, fromUnit, toUnit, value);
                 break;
 
             case 18:
@@ -1532,7 +1532,7 @@ public class CommonCnvActivity extends AppCompatActivity implements View.OnClick
         {
             for (int index = 0; index < list.size(); index++)
             {
-                if (list.get(index).getId() == selectedId)
+                if (list.get(index).getUnitId() == selectedId)
                 {
                     list.get(index).setSelected(true);
                     selectedIndex = index;
@@ -1584,7 +1584,7 @@ public class CommonCnvActivity extends AppCompatActivity implements View.OnClick
                     updateConvertedValue(false, toValueInput.getText().toString().trim());
                 }
 
-                analytics.logEvent("Quick Accuracy Level", "item_name", list.get(position).getName());
+                analytics.logEvent("Quick Accuracy Level", "item_name", list.get(position).getLabel());
 
                 messageDialog.dismiss();
             }
@@ -1693,7 +1693,7 @@ public class CommonCnvActivity extends AppCompatActivity implements View.OnClick
         String[] accuracyLevelArray = getResources().getStringArray(R.array.accuracy_levels);
         for (int index = 0; index < accuracyLevelArray.length; index++)
         {
-            accuracyLevels.add(new UnitItem(index + 1, accuracyLevelArray[index]));
+            accuracyLevels.add(new UnitItem(index + 1, accuracyLevelArray[index], 1));
         }
 
         // Type 7 hides the swap button and the precision line. Every other type gets a decimal
@@ -1727,10 +1727,10 @@ public class CommonCnvActivity extends AppCompatActivity implements View.OnClick
 
                 for (UnitItem unit : units)
                 {
-                    if (unit.getId() != fromUnitId)
+                    if (unit.getUnitId() != fromUnitId)
                     {
-                        toUnitId = unit.getId();
-                        toUnitLabel.setText(unit.getName());
+                        toUnitId = unit.getUnitId();
+                        toUnitLabel.setText(unit.getLabel());
                         break;
                     }
                 }
@@ -1744,9 +1744,9 @@ public class CommonCnvActivity extends AppCompatActivity implements View.OnClick
                 {
                     for (UnitItem unit : units)
                     {
-                        if (unit.getId() == fromUnitId)
+                        if (unit.getUnitId() == fromUnitId)
                         {
-                            fromUnitLabel.setText(unit.getName());
+                            fromUnitLabel.setText(unit.getLabel());
                         }
                     }
 
@@ -1765,22 +1765,22 @@ public class CommonCnvActivity extends AppCompatActivity implements View.OnClick
 
                 for (UnitItem unit : units)
                 {
-                    if (unit.getId() == fromUnitId)
+                    if (unit.getUnitId() == fromUnitId)
                     {
-                        fromUnitLabel.setText(unit.getName());
+                        fromUnitLabel.setText(unit.getLabel());
                     }
-                    else if (unit.getId() == toUnitId)
+                    else if (unit.getUnitId() == toUnitId)
                     {
-                        toUnitLabel.setText(unit.getName());
+                        toUnitLabel.setText(unit.getLabel());
                     }
                 }
 
                 if (fromUnitLabel.getText().toString().isEmpty() || toUnitLabel.getText().toString().isEmpty())
                 {
-                    fromUnitLabel.setText(units.get(0).getName());
-                    fromUnitId = units.get(0).getId();
-                    toUnitLabel.setText(units.get(1).getName());
-                    toUnitId = units.get(1).getId();
+                    fromUnitLabel.setText(units.get(0).getLabel());
+                    fromUnitId = units.get(0).getUnitId();
+                    toUnitLabel.setText(units.get(1).getLabel());
+                    toUnitId = units.get(1).getUnitId();
                     prefs.setConverterUnits(converter.getType(), fromUnitId, toUnitId);
                 }
             }

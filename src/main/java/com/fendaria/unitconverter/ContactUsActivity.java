@@ -199,7 +199,7 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
         parameters.put("deviceInfo", deviceInfo);
 
         // api call to send contact form
-        String baseUrl = "https://www.sample-app.example/webservice/";
+        String baseUrl = AppUtils.serviceUrl("https://www.sample-app.example/webservice/");
         Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create()).build();
         ConverterApi converterApi = retrofit.create(ConverterApi.class);
         Call<JsonElement> call = converterApi.contactUs(parameters);

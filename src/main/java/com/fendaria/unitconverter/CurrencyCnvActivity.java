@@ -49,7 +49,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
-import com.google.android.gms.ads.initialization.OnInitializationCompletionListener;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.gson.JsonElement;
 
@@ -216,7 +216,7 @@ public class CurrencyCnvActivity extends AppCompatActivity implements View.OnCli
         params.put("current_language", "1");
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.rates.example/webservice/")
+                .baseUrl(AppUtils.serviceUrl("https://www.rates.example/webservice/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -324,9 +324,9 @@ public class CurrencyCnvActivity extends AppCompatActivity implements View.OnCli
                 if (isLeftRight) {
                     // The quote symbol is the two codes joined and followed by "=X". For example,
                     // "USD" and "EUR" give "USDEUR=X".
-                    url = new URL("https://download.finance.yahoo.com/d/quotes.csv?e=.csv&f=sl1d1t1&s=" + fromUnitName + toUnitName + "=X");
+                    url = new URL(AppUtils.serviceUrl("https://download.finance.yahoo.com/d/quotes.csv?e=.csv&f=sl1d1t1&s=" + fromUnitName + toUnitName + "=X"));
                 } else {
-                    url = new URL("https://download.finance.yahoo.com/d/quotes.csv?e=.csv&f=sl1d1t1&s=" + toUnitName + fromUnitName + "=X");
+                    url = new URL(AppUtils.serviceUrl("https://download.finance.yahoo.com/d/quotes.csv?e=.csv&f=sl1d1t1&s=" + toUnitName + fromUnitName + "=X"));
                 }
                 BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
                 String inputLine;
@@ -961,7 +961,7 @@ public class CurrencyCnvActivity extends AppCompatActivity implements View.OnCli
 
         // initialize the Mobile Ads SDK.
         MobileAds.initialize(this,
-                new OnInitializationCompletionListener() {
+                new OnInitializationCompleteListener() {
                     @Override
                     public void onInitializationComplete(InitializationStatus initializationStatus) {
                     }

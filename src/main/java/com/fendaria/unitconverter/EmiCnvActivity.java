@@ -29,24 +29,27 @@ import androidx.cardview.widget.CardView;
 
 import com.fendaria.unitconverter.adapter.UnitAdapter;
 import com.fendaria.unitconverter.model.Converter;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-
-import j3.h_2;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import o2.ConverterDatabase;
-import q2.UnitItem;
-import s2.AppLogger;
-import s2.AppPreferences;
-import s2.AppUtils;
-import s2.Analytics;
-import s2.ConsentManager;
-import s2.ExitAdHelper;
-import s2.NetworkChecker;
+import com.fendaria.unitconverter.database.ConverterDatabase;
+import com.fendaria.unitconverter.model.UnitItem;
+import com.fendaria.unitconverter.utility.AppLogger;
+import com.fendaria.unitconverter.utility.AppPreferences;
+import com.fendaria.unitconverter.utility.AppUtils;
+import com.fendaria.unitconverter.utility.AnalyticsHelper;
+import com.fendaria.unitconverter.utility.ConsentManager;
+import com.fendaria.unitconverter.utility.ExitAdHelper;
+import com.fendaria.unitconverter.utility.NetworkChecker;
 
 /**
  * Loan EMI screen: takes a loan amount, an annual interest rate and a tenure in years or months,
@@ -68,7 +71,7 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
 
     private ConsentManager adConsent;
     Converter converter;
-    private Analytics analytics;
+    private AnalyticsHelper analytics;
     ConverterDatabase purchaseManager;
     AppPreferences appPreferences;
     NetworkChecker networkChecker;
@@ -85,9 +88,9 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
      */
     Boolean tenureInYears = false;
 
-    w3.a_2 interstitialAd;
+    InterstitialAd interstitialAd;
     UnitAdapter unitAdapter;
-    ArrayList unitOptions = new ArrayList<>();
+    ArrayList<UnitItem> unitOptions = new ArrayList<>();
     /**
      * Static, so it is shared by every instance of this screen. It keeps a second picker from
      * opening while one is showing. Each way of closing the dialog must reset it, or the picker
@@ -110,7 +113,7 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_emi_cnv);
 
-        analytics = new Analytics(this);
+        analytics = new AnalyticsHelper(this);
         purchaseManager = new ConverterDatabase(this);
         appPreferences = new AppPreferences(this);
         networkChecker = new NetworkChecker(this);
@@ -134,34 +137,34 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
             finish();
         }
 
-        titleView.setText(converter.getName());
+        titleView.setText(converter.getTitle());
 
         adConsent = ConsentManager.ConsentManagerFactory.create(this);
-        if(adConsent.canShowAds()) {
+        if(adConsent.canRequestAds()) {
             AdRequest adRequest = new AdRequest.Builder().build();
 
-            // On b the loaded object is kept in interstitialAd. On a the field is cleared, and
+            // On onAdLoaded the loaded object is kept in interstitialAd. On onAdFailedToLoad the field is cleared, and
             // showInterstitialAd then does nothing.
-            w3.a_2.b(this, appPreferences.getInterstitialAdUnitId(), adRequest, new w3.b_2() {
+            InterstitialAd.load(this, appPreferences.getInterstitialAdUnitId(), adRequest, new InterstitialAdLoadCallback() {
                 @Override
-                public void b(Object ad) {
-                    onInterstitialLoaded((w3.a_2) ad);
+                public void onAdLoaded(InterstitialAd ad) {
+                    onInterstitialLoaded(ad);
                 }
 
-                public void onInterstitialLoaded(w3.a_2 ad) {
+                public void onInterstitialLoaded(InterstitialAd ad) {
                     interstitialAd = ad;
                 }
 
                 @Override
-                public void a(h_2 loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     interstitialAd = null;
-                    AppLogger.logError("Ads Error " + loadAdError.toString());
+                    AppLogger.log("Ads Error " + loadAdError.toString());
                 }
             });
 
             // A frequency of 0 turns interstitials off. showInterstitialAd checks the same
             // condition.
-            if(appPreferences.getInterstitialFrequency() != 0) {
+            if(appPreferences.getAdIntervalInterstitial() != 0) {
                 loadInterstitialAd();
             }
 
@@ -303,8 +306,8 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
     private void onUnitSelected(Dialog dialog, AdapterView adapterView, View view, int position, long id) {
         dialogOpen = false;
 
-        appPreferences.setChangeCount(appPreferences.getChangeCount()+1);
-        tenureView.setText(((UnitItem)unitAdapter.getItems().get(position)).getName());
+        appPreferences.setAdCountInterstitial(appPreferences.getAdCountInterstitial()+1);
+        tenureView.setText(((UnitItem)unitAdapter.getFilteredUnits().get(position)).getLabel());
 
         if(position == tenureUnit)
             dialog.dismiss();
@@ -360,8 +363,8 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
 
     private void loadInterstitialAd() {
         // Ads are skipped after the remove-ads purchase or when there is no network.
-        if(!purchaseManager.isPurchased("atoz.iap.remove_ads")
-                && networkChecker.isConnected()) {
+        if(!purchaseManager.isSkuValid("atoz.iap.remove_ads")
+                && networkChecker.isNetworkConnected()) {
             appPreferences.preloadInterstitialAd();
         }
     }
@@ -376,7 +379,7 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
-            shareIntent.putExtra(Intent.EXTRA_TEXT, converter.getName() + "\n" +
+            shareIntent.putExtra(Intent.EXTRA_TEXT, converter.getTitle() + "\n" +
                     loanAmountLabel.getText().toString() + ": " + loanAmountInput.getText().toString() + "\n" +
                     interestRateLabel.getText().toString() + ": " + interestRateInput.getText().toString() + "\n" +
                     "Tenure (" + tenureView.getText().toString() + "): " + tenureInput.getText().toString() + "\n\n" +
@@ -393,40 +396,40 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void loadBannerAd(final int attempt) {
-        if (purchaseManager.isPurchased("atoz.iap.remove_ads")) {
+        if (purchaseManager.isSkuValid("atoz.iap.remove_ads")) {
             bannerAdLayout.setVisibility(View.GONE);
             fbBannerLayout.setVisibility(View.GONE);
         } else {
-            if (networkChecker.isConnected()) {
-                if (appPreferences.getBannerType() == 1) {
+            if (networkChecker.isNetworkConnected()) {
+                if (appPreferences.getBannerTypeCnv() == 1) {
                     bannerAdLayout.setVisibility(View.VISIBLE);
 
                         AdView adView = new AdView(EmiCnvActivity.this);
 
-                        // The first getAdaptiveWidthLimit attempts use size j3.e_2.o, and later
-                        // ones use j3.e_2.i.
-                        if (attempt <= appPreferences.getAdaptiveWidthLimit()) {
-                            adView.setAdSize(j3.e_2.o);
+                        // The first getAdCountBannerAMTrySmart attempts use size SMART_BANNER, and later
+                        // ones use BANNER.
+                        if (attempt <= appPreferences.getAdCountBannerAMTrySmart()) {
+                            adView.setAdSize(AdSize.SMART_BANNER);
                         } else {
-                            adView.setAdSize(j3.e_2.i);
+                            adView.setAdSize(AdSize.BANNER);
                         }
 
                         adView.setAdUnitId(appPreferences.getBannerAdUnitId());
-                        adView.setAdListener(new j3.c_2() {
+                        adView.setAdListener(new AdListener() {
                             @Override
-                            public void g(h_2 adError) {
-                                super.g(adError);
+                            public void onAdFailedToLoad(LoadAdError adError) {
+                                super.onAdFailedToLoad(adError);
                                 // On failure the banner area is hidden until a retry is made.
-                                // Retries continue while attempt is below getMaxBannerRetries, so
+                                // Retries continue while attempt is below getAdCountBannerAMTryFailure, so
                                 // at most that many loads are tried.
                                 bannerAdLayout.setVisibility(View.GONE);
                                 // Retry with the next attempt until the retry limit is reached
-                                if (attempt < appPreferences.getMaxBannerRetries()) {
+                                if (attempt < appPreferences.getAdCountBannerAMTryFailure()) {
                                     loadBannerAd(attempt+1);
                                 }
                             }
                         });
-                        AppUtils.attachAdView(bannerAdLayout, adView);
+                        AppUtils.centerAdView(bannerAdLayout, adView);
 
                         AdRequest request = new AdRequest.Builder().build();
                         adView.loadAd(request);
@@ -444,12 +447,12 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
     private void showInterstitialAd() {
         // Shown only when the change count has reached the frequency and an ad is loaded. The
         // count goes back to 0 so the next one needs a full cycle of changes.
-        if(!purchaseManager.isPurchased("atoz.iap.remove_ads") && appPreferences.getInterstitialFrequency() != 0
-                && appPreferences.getChangeCount() >= appPreferences.getInterstitialFrequency()
-                && networkChecker.isConnected()
+        if(!purchaseManager.isSkuValid("atoz.iap.remove_ads") && appPreferences.getAdIntervalInterstitial() != 0
+                && appPreferences.getAdCountInterstitial() >= appPreferences.getAdIntervalInterstitial()
+                && networkChecker.isNetworkConnected()
                 && interstitialAd != null) {
-            appPreferences.setChangeCount(0);
-            interstitialAd.e(this);
+            appPreferences.setAdCountInterstitial(0);
+            interstitialAd.show(this);
         }
     }
 
@@ -562,7 +565,7 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
             final ListView lvItems = (ListView) dialog.findViewById(R.id.lvItems);
             ImageView ivClose = (ImageView) dialog.findViewById(R.id.ivClose);
 
-            if (converter.getTypeId() != 7)
+            if (converter.getType() != 7)
                 etSearch.setHint(R.string.search_unit_hint);
             else
                 etSearch.setHint(R.string.search_number_system_hint);
@@ -573,7 +576,7 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
 
             if (unitOptions.size() > 0) {
                 for (int i = 0; i < unitOptions.size(); i++) {
-                    if (((UnitItem) unitOptions.get(i)).getId() == unitId) {
+                    if (((UnitItem) unitOptions.get(i)).getUnitId() == unitId) {
                         ((UnitItem) unitOptions.get(i)).setSelected(true);
                         scrollTo = i;
                     } else {
@@ -588,7 +591,7 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
            );
 
             if (unitOptions.size() > 0) {
-                unitAdapter = new UnitAdapter(EmiCnvActivity.this, unitOptions, converter.getTypeId());
+                unitAdapter = new UnitAdapter(EmiCnvActivity.this, unitOptions, converter.getType());
                 lvItems.setAdapter(unitAdapter);
             }
 
@@ -601,7 +604,7 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
                     } else {
                         // An empty query rebuilds the adapter from the full unitOptions list, so
                         // items removed by an earlier filter come back.
-                        unitAdapter = new UnitAdapter(EmiCnvActivity.this, unitOptions, converter.getTypeId());
+                        unitAdapter = new UnitAdapter(EmiCnvActivity.this, unitOptions, converter.getType());
                         lvItems.setAdapter(unitAdapter);
                     }
                 }
@@ -658,7 +661,7 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
         // 101 is the settings request started from onClick. The screen is rebuilt if the
         // converter's unit is unlocked, and closed otherwise.
         if(requestCode == 101) {
-            if (purchaseManager.isUnitUnlocked(converter.getTypeId()))
+            if (purchaseManager.isConverterEnabled(converter.getType()))
                 recreate();
             else
                 finish();
@@ -672,7 +675,7 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
         if (appPreferences.isExitAdEnabled() && appPreferences.getBackPressCount() >= appPreferences.getBackPressLimit()) {
             ExitAdHelper.showExitAd(EmiCnvActivity.this);
         } else {
-            if (adConsent.canShowAds()) {
+            if (adConsent.canRequestAds()) {
                 showInterstitialAd();
             }
             super.onBackPressed();
@@ -722,7 +725,7 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
 
-        analytics.logEvent(converter.getName(), "", "");
+        analytics.logEvent(converter.getTitle(), "", "");
     }
 
     @Override

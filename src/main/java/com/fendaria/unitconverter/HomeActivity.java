@@ -53,9 +53,9 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.google.android.gms.ads.g_2;
-import com.google.android.gms.ads.k;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -105,9 +105,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(_savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        m.a(this, new com.google.android.gms.ads.w.c_2() {
+        MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.w.b_2 initializationStatus) {
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
             }
         });
 
@@ -256,7 +256,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         params.put("version", AppUtils.getAppVersionName(this));
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://www.unitsapp.example/webservice/")
+                .baseUrl(AppUtils.serviceUrl("http://www.unitsapp.example/webservice/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -326,7 +326,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
 
                             if (jsonContent.has("big_ad_counter")) {
-                                preferences.setAdCountInterstitial(jsonContent.get("big_ad_counter").getAsInt());
+                                preferences.setAdIntervalInterstitial(jsonContent.get("big_ad_counter").getAsInt());
                             }
 
                             if (jsonContent.has("small_ad_am_counter_try_smart")) {
@@ -363,7 +363,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             viewPager.setVisibility(View.VISIBLE);
 
             pagerAdapter = new ConverterPagerAdapter(y());
-            pagerAdapter.addFragment(ConverterListFragment.newInstance(convertersList));
+            pagerAdapter.addFragment(HomeFragment.newInstance(convertersList));
             viewPager.setAdapter(pagerAdapter);
         } else {
             noItemText.setVisibility(View.VISIBLE);
@@ -395,15 +395,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(HomeActivity.this);
             if (attempt <= preferences.getAdCountBannerAMTrySmart())
-                adView.setAdSize(g_2.g);
+                adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
             else
-                adView.setAdSize(g_2.a);
+                adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
 
             adView.setAdUnitId(getString(R.string.ad_id_banner_am_home));
-            adView.setAdListener(new com.google.android.gms.ads.c_2() {
+            adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void k(k loadAdError) {
-                    super.k(loadAdError);
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    super.onAdFailedToLoad(loadAdError);
 
                     bannerAmContainer.setVisibility(View.GONE);
                     if (attempt < preferences.getAdCountBannerAMTryFailure())
@@ -413,7 +413,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             AppUtils.centerAdView(bannerAmContainer, adView);
 
-            adView.b(new com.google.android.gms.ads.f_2.a_2().c());
+            adView.loadAd(new AdRequest.Builder().build());
         } else if (preferences.getBannerTypeHome() == 2) {
             //Facebook Ad Code
             fbAdView = new AdView(this,
@@ -453,7 +453,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     private void showTutorial() {
         try {
-            new MaterialShowcaseView.d_2(this)
+            new MaterialShowcaseView.Builder(this)
                     .f(searchIcon)
                     .d(getString(R.string.got_it_))
                     .b(getString(R.string.search_converter_message))

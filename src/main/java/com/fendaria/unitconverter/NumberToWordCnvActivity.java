@@ -29,22 +29,22 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import database.ConverterDatabase;
+import com.fendaria.unitconverter.database.ConverterDatabase;
 
-import utils.AppLogger;
-import utils.AppPreferences;
-import utils.AppUtils;
-import utils.Analytics;
-import utils.ConsentManager;
-import utils.ExitAdHelper;
-import utils.NetworkChecker;
+import com.fendaria.unitconverter.utility.AppLogger;
+import com.fendaria.unitconverter.utility.AppPreferences;
+import com.fendaria.unitconverter.utility.AppUtils;
+import com.fendaria.unitconverter.utility.AnalyticsHelper;
+import com.fendaria.unitconverter.utility.ConsentManager;
+import com.fendaria.unitconverter.utility.ExitAdHelper;
+import com.fendaria.unitconverter.utility.NetworkChecker;
 
 import java.text.NumberFormat;
 import java.util.Locale;
 
 public class NumberToWordCnvActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private Analytics analytics;
+    private AnalyticsHelper analytics;
     Converter converter;
     ConverterDatabase converterDb;
     AppPreferences adConfig;
@@ -75,7 +75,7 @@ public class NumberToWordCnvActivity extends AppCompatActivity implements View.O
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_number_to_word_cnv);
-        analytics = new Analytics(this);
+        analytics = new AnalyticsHelper(this);
         converterDb = new ConverterDatabase(this);
         adConfig = new AppPreferences(this);
         networkChecker = new NetworkChecker(this);
@@ -122,7 +122,7 @@ public class NumberToWordCnvActivity extends AppCompatActivity implements View.O
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
 
                     interstitialAd = null;
-                    AppLogger.logError("Ads Error " + loadAdError.toString());
+                    AppLogger.log("Ads Error " + loadAdError.toString());
                 }
 
                 @Override
@@ -133,7 +133,7 @@ public class NumberToWordCnvActivity extends AppCompatActivity implements View.O
             });
 
             // A frequency of 0 turns interstitials off.
-            if (adConfig.getInterstitialFrequency()!=0){
+            if (adConfig.getAdIntervalInterstitial()!=0){
                 loadAdsIfNeeded();
             }
             showBannerAd(1);
@@ -215,17 +215,17 @@ public class NumberToWordCnvActivity extends AppCompatActivity implements View.O
 
     private void loadAdsIfNeeded() {
 
-        if (converterDb.isPurchased("atoz.iap.remove_ads") || !networkChecker.isOnline())
+        if (converterDb.isSkuValid("atoz.iap.remove_ads") || !networkChecker.isNetworkConnected())
             return;
 
-        if (adConfig.getBannerStatus() != 1) {
-            adConfig.getBannerStatus();
+        if (adConfig.getBannerAdCnv() != 1) {
+            adConfig.getBannerAdCnv();
         }
     }
 
     private void setLabels() {
 
-        tvTitle.setText(converter.getName());
+        tvTitle.setText(converter.getTitle());
         tvFromUnit.setText(getResources().getString(R.string.number));
         tvToUnit.setText(getResources().getString(R.string.word));
         edtFromValue.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -350,9 +350,9 @@ public class NumberToWordCnvActivity extends AppCompatActivity implements View.O
             share.setType("text/plain");
 
             // The share text is built only for converter id 29.
-            if(converter.getId() == 29) {
+            if(converter.getType() == 29) {
 
-                share.putExtra(Intent.EXTRA_TEXT, converter.getName() + "\n"
+                share.putExtra(Intent.EXTRA_TEXT, converter.getTitle() + "\n"
                         + edtFromValue.getText().toString().trim() + " (" + tvFromUnit.getText().toString().trim() + ")" + " = "
                         + edtToValue.getText().toString().trim() + " (" + tvToUnit.getText().toString().trim() + ")"
                         + "\n\n" + getString(R.string.converted_using_app_)
@@ -367,7 +367,7 @@ public class NumberToWordCnvActivity extends AppCompatActivity implements View.O
     protected void onResume() {
 
         super.onResume();
-        analytics.logEvent(converter.getName(), "", "");
+        analytics.logEvent(converter.getTitle(), "", "");
     }
 
     private void showToast(String message){
@@ -380,30 +380,30 @@ public class NumberToWordCnvActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * depth counts load attempts. Attempts up to getLargeBannerWidth request LARGE_BANNER, later
-     * ones BANNER. Each failure retries with depth + 1 until getBannerMaxDepth is reached.
+     * depth counts load attempts. Attempts up to getAdCountBannerAMTrySmart request LARGE_BANNER, later
+     * ones BANNER. Each failure retries with depth + 1 until getAdCountBannerAMTryFailure is reached.
      */
     private void showBannerAd(final int depth){
 
-        if (converterDb.isPurchased("atoz.iap.remove_ads")) {
+        if (converterDb.isSkuValid("atoz.iap.remove_ads")) {
 
             layoutBannerAdMob.setVisibility(View.GONE);
             layoutBannerFB.setVisibility(View.GONE);
             return;
         }
 
-        if (!networkChecker.isOnline()) {
+        if (!networkChecker.isNetworkConnected()) {
             layoutBannerAdMob.setVisibility(View.GONE);
             layoutBannerFB.setVisibility(View.GONE);
             return;
         }
 
-        if (adConfig.getBannerMode() == 1) {
+        if (adConfig.getBannerTypeCnv() == 1) {
 
             layoutBannerAdMob.setVisibility(View.VISIBLE);
             AdView adView = new AdView(this);
 
-            if (depth <= adConfig.getLargeBannerWidth()){
+            if (depth <= adConfig.getAdCountBannerAMTrySmart()){
 
                 adView.setAdSize(AdSize.LARGE_BANNER);
             }
@@ -419,12 +419,12 @@ public class NumberToWordCnvActivity extends AppCompatActivity implements View.O
 
                     super.onAdFailedToLoad(adError);
                     layoutBannerAdMob.setVisibility(View.GONE);
-                    if (depth < adConfig.getBannerMaxDepth()) {
+                    if (depth < adConfig.getAdCountBannerAMTryFailure()) {
                         showBannerAd(depth+1);
                     }
                 }
             });
-            AppUtils.addAdView(layoutBannerAdMob, adView);
+            AppUtils.centerAdView(layoutBannerAdMob, adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
@@ -437,17 +437,17 @@ public class NumberToWordCnvActivity extends AppCompatActivity implements View.O
 
     private void showInterstitial() {
 
-        if (converterDb.isPurchased("atoz.iap.remove_ads")
-                || adConfig.getInterstitialFrequency() == 0) return;
+        if (converterDb.isSkuValid("atoz.iap.remove_ads")
+                || adConfig.getAdIntervalInterstitial() == 0) return;
 
-        if (adConfig.getInterstitialCount() >= adConfig.getInterstitialFrequency()) {
-            if (!networkChecker.isOnline()) return;
+        if (adConfig.getAdCountInterstitial() >= adConfig.getAdIntervalInterstitial()) {
+            if (!networkChecker.isNetworkConnected()) return;
 
             if (interstitialAd != null) {
 
                 // The counter is reset before showing, so the next ad waits for a full frequency
                 // cycle again. Nothing is shown until a load has succeeded.
-                adConfig.resetInterstitialCount(0);
+                adConfig.setAdCountInterstitial(0);
                 interstitialAd.show(this);
             }
         }
@@ -466,7 +466,7 @@ public class NumberToWordCnvActivity extends AppCompatActivity implements View.O
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
-        else if (adConfig.shouldShowExitAd() && adConfig.getExitAdCount() >= adConfig.getExitAdLimit()) {
+        else if (adConfig.isExitAdEnabled() && adConfig.getBackPressCount() >= adConfig.getBackPressLimit()) {
 
             ExitAdHelper.showExitAd(this);
         }
@@ -489,7 +489,7 @@ public class NumberToWordCnvActivity extends AppCompatActivity implements View.O
 
             case R.id.ivShare:
 
-                AppUtils.animateView(this, view);
+                AppUtils.playClickEffect(this, view);
                 analytics.logEvent("share",
                         "content_type", "Share Converter");
                 shareResult();
@@ -519,8 +519,8 @@ public class NumberToWordCnvActivity extends AppCompatActivity implements View.O
 
             // If the converter is no longer available after the settings change, the screen
             // closes. Otherwise it is recreated so the new settings apply.
-            if (converterDb.isConverterAvailable(converter.getId())){
-                if (converter.getId() == 7) {
+            if (converterDb.isConverterEnabled(converter.getType())){
+                if (converter.getType() == 7) {
                     edtFromValue.setText("");
                     edtToValue.setText("");
                 }

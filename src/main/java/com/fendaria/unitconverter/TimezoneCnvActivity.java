@@ -226,7 +226,7 @@ public class TimezoneCnvActivity extends AppCompatActivity implements View.OnCli
             // The value texts are shared as plain text, so any day suffix stays but its styling is
             // lost.
             String notes = (daylightSavingText.getVisibility() == View.VISIBLE) ? "\n\n" + daylightSavingText.getText().toString().trim() : "";
-            String content = converter.getName()
+            String content = converter.getTitle()
                     + "\n" + getString(R.string.time_in_, fromUnitText.getText().toString().trim(), fromValueText.getText().toString().trim())
                     + "\n" + getString(R.string.time_in_, toUnitText.getText().toString().trim(), toValueText.getText().toString().trim())
                     + message
@@ -266,9 +266,9 @@ public class TimezoneCnvActivity extends AppCompatActivity implements View.OnCli
                         // counter starts at 1. Attempts up to the "smart" try count use the first
                         // size, and later attempts use the second.
                         if (counter <= adConfig.getAdCountBannerAMTrySmart()) {
-                            temmpBannerView.setAdSize(com.google.android.gms.ads.AdSize.g);
+                            temmpBannerView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
                         } else {
-                            temmpBannerView.setAdSize(com.google.android.gms.ads.AdSize.a);
+                            temmpBannerView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
                         }
 
                         // Add ad id to banner ad view
@@ -1069,7 +1069,7 @@ public class TimezoneCnvActivity extends AppCompatActivity implements View.OnCli
         }
 
         // Set title of screen
-        titleText.setText(converter.getName());
+        titleText.setText(converter.getTitle());
 
         // Fetch units of this converter and set to unit list
         unitList = prefsHelper.getUnits(converter.getType(), false);
@@ -1147,7 +1147,7 @@ public class TimezoneCnvActivity extends AppCompatActivity implements View.OnCli
             }
         } else {
             // Display error message and exit
-            Toast.makeText(this, getString(R.string.enable_sub_converters_message, converter.getName()), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.enable_sub_converters_message, converter.getTitle()), Toast.LENGTH_LONG).show();
             finish();
         }
 
@@ -1226,6 +1226,6 @@ public class TimezoneCnvActivity extends AppCompatActivity implements View.OnCli
         super.onResume();
 
         // Log screen view
-        analytics.logEvent(converter.getName(), "", "");
+        analytics.logEvent(converter.getTitle(), "", "");
     }// Method ends
 }// Activity class ends

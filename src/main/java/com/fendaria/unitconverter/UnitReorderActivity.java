@@ -124,15 +124,15 @@ public class UnitReorderActivity extends AppCompatActivity implements ItemClickL
      * smart banners, attempt 3 is a standard banner, and nothing is retried after attempt 3.
      */
     private void loadBannerAd(final int position) {
-        if (!settingsManager.isProductPurchased("atoz.iap.remove_ads")) {
-            if (connectivityChecker.isConnected()) {
-                if (adConfig.getShowBanner() == 1) {
-                    if (adConfig.getBannerProvider() == 1) {
+        if (!settingsManager.isSkuValid("atoz.iap.remove_ads")) {
+            if (connectivityChecker.isNetworkConnected()) {
+                if (adConfig.getBannerAdManageCnv() == 1) {
+                    if (adConfig.getBannerTypeManageCnv() == 1) {
                         adMobLayout.setVisibility(View.VISIBLE);
 
                         com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(this);
                         // The first attempts use a smart banner, later ones a standard banner
-                        if (position <= adConfig.getSmartBannerAttempts()) {
+                        if (position <= adConfig.getAdCountBannerAMTrySmart()) {
                             adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
                         } else {
                             adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
@@ -144,14 +144,14 @@ public class UnitReorderActivity extends AppCompatActivity implements ItemClickL
                                 super.onAdFailedToLoad(loadAdError);
                                 adMobLayout.setVisibility(View.GONE);
                                 // Retry until the configured number of attempts is reached
-                                if (position < adConfig.getMaxBannerAttempts()) {
+                                if (position < adConfig.getAdCountBannerAMTryFailure()) {
                                     loadBannerAd(position + 1);
                                 }
                             }
                         });
                         AppUtils.centerAdView(adMobLayout, adView);
                         adView.loadAd(new AdRequest.Builder().build());
-                    } else if (adConfig.getBannerProvider() == 2) {
+                    } else if (adConfig.getBannerTypeManageCnv() == 2) {
                         // Kept in a field so onDestroy can destroy it. This is only set for
                         // provider 2, and a failure here just hides the layout without retrying.
                         fbAdView = new com.facebook.ads.AdView(UnitReorderActivity.this, getString(R.string.ad_id_banner_fb_manage_cnv), AdSize.BANNER_HEIGHT_50);
@@ -243,7 +243,7 @@ public class UnitReorderActivity extends AppCompatActivity implements ItemClickL
 
         // The switch is set before its listener is attached, so showing the stored state does not
         // write it back or reset every unit.
-        if (settingsManager.isAllUnitsEnabled(converter.getType())) {
+        if (settingsManager.areAllUnitsEnabled(converter.getType())) {
             enableAllSwitch.setChecked(true);
         } else {
             enableAllSwitch.setChecked(false);
@@ -267,7 +267,7 @@ public class UnitReorderActivity extends AppCompatActivity implements ItemClickL
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 //Save the state and apply it to all units
-                settingsManager.setAllUnitsEnabled(converter.getType(), b);
+                settingsManager.setUnitTableStatus(converter.getType(), b);
                 for (int i = 0; i < units.size(); i++) {
                     // The switch state is copied onto every loaded unit as factor 1 for enabled
                     // and 0 for disabled.
@@ -291,7 +291,7 @@ public class UnitReorderActivity extends AppCompatActivity implements ItemClickL
      */
     public void syncEnableAllSwitch() {
         enableAllSwitch.setOnCheckedChangeListener(null);
-        if (settingsManager.isAllUnitsEnabled(converter.getType())) {
+        if (settingsManager.areAllUnitsEnabled(converter.getType())) {
             enableAllSwitch.setChecked(true);
         } else {
             enableAllSwitch.setChecked(false);

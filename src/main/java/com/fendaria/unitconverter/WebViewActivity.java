@@ -116,7 +116,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         titleView.setText(title);
 
         //load url initial
-        if (connectivityChecker.isConnected()) {
+        if (connectivityChecker.isNetworkConnected()) {
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setBuiltInZoomControls(true);
             // Keeps pinch zoom but hides the on-screen zoom buttons.

@@ -683,6 +683,19 @@ public class ConverterDatabase extends SQLiteOpenHelper {
         return converters;
     }
 
+    // Returns null when no converter has that id.
+    public Converter getConverterById(int id) {
+        Converter converter = null;
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT id,name,icon,status FROM atoz_converter WHERE id = ?", new String[]{String.valueOf(id)});
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                converter = new Converter(cursor.getInt(cursor.getColumnIndex("id")), cursor.getString(cursor.getColumnIndex("name")), cursor.getString(cursor.getColumnIndex("icon")), cursor.getInt(cursor.getColumnIndex("status")));
+            }
+            cursor.close();
+        }
+        return converter;
+    }
+
     /**
      * Failures are logged and swallowed, so the caller cannot tell whether the statement ran.
      */

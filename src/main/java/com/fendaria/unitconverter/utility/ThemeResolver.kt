@@ -1,3 +1,5 @@
+@file:JvmName("ThemeResolver")
+
 package com.fendaria.unitconverter.utility
 
 fun nullToZero(value: Int?): Int {

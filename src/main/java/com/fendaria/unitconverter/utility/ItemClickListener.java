@@ -1,0 +1,9 @@
+package com.fendaria.unitconverter.utility;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/** A tap on a reorder row: the screen starts dragging that row. */
+public interface ItemClickListener {
+
+    void onItemClick(RecyclerView.ViewHolder holder, String itemName);
+}

@@ -1,0 +1,44 @@
+package com.fendaria.unitconverter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.res.Resources;
+
+import com.fendaria.unitconverter.database.ConverterDatabase;
+import com.fendaria.unitconverter.model.Converter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseTest {
+
+    @Test
+    public void seedFillsEveryConverterAndUnitTable() {
+        ConverterDatabase database = new ConverterDatabase(RuntimeEnvironment.getApplication());
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        ArrayList<Converter> listed = database.getConverters(true);
+        // Currency (11) is seeded hidden; the other 26 are listed in converter_list order.
+        assertEquals(26, listed.size());
+        assertEquals("Length", listed.get(0).getTitle());
+        assertFalse(database.isConverterEnabled(11));
+        int[] arrays = {R.array.length_units, R.array.area_units, R.array.weight_units, R.array.temperature_units,
+                R.array.volume_units, R.array.speed_units, R.array.number_systems, R.array.power_units,
+                R.array.timezones, R.array.color_converter_types, R.array.currency_list, 0,
+                R.array.digital_storage_units, R.array.fuel_consumption_units, R.array.time_units,
+                R.array.electric_current_units, R.array.density_units, R.array.force_units, R.array.pressure_units,
+                R.array.angle_units, R.array.energy_units, R.array.acceleration_units,
+                R.array.angular_acceleration_units, R.array.frequency_units, R.array.torque_units,
+                R.array.light_luminance_units, R.array.light_illumination_units};
+        for (int id = 1; id <= arrays.length; id++) {
+            if (id == 12) continue; // the age calculator has no unit table
+            assertEquals("units of converter " + id, res.getStringArray(arrays[id - 1]).length, database.getUnits(id, true).size());
+        }
+        assertEquals("USD", database.getUnits(11, true).get(0).getDescription());
+    }
+}
