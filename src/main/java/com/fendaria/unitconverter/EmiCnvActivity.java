@@ -37,7 +37,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import java.text.NumberFormat;
+import android.icu.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -307,14 +307,15 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
         dialogOpen = false;
 
         appPreferences.setAdCountInterstitial(appPreferences.getAdCountInterstitial()+1);
-        tenureView.setText(((UnitItem)unitAdapter.getFilteredUnits().get(position)).getLabel());
+        UnitItem picked = (UnitItem)unitAdapter.getFilteredUnits().get(position);
+        tenureView.setText(picked.getLabel());
 
-        if(position == tenureUnit)
+        if(picked.getUnitId() == tenureUnit)
             dialog.dismiss();
         else {
             // The unit must be set before adjustTenureValue, because the conversion direction
             // comes from the new tenureUnit.
-            setTenureUnit(position);
+            setTenureUnit(picked.getUnitId());
             adjustTenureValue();
 
             dialog.dismiss();

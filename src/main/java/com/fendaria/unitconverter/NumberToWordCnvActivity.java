@@ -39,7 +39,7 @@ import com.fendaria.unitconverter.utility.ConsentManager;
 import com.fendaria.unitconverter.utility.ExitAdHelper;
 import com.fendaria.unitconverter.utility.NetworkChecker;
 
-import java.text.NumberFormat;
+import android.icu.text.NumberFormat;
 import java.util.Locale;
 
 public class NumberToWordCnvActivity extends AppCompatActivity implements View.OnClickListener {
