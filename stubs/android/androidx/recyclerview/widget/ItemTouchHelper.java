@@ -1,6 +1,6 @@
 // Stand-in for androidx.recyclerview's ItemTouchHelper: after startDrag(holder), touch moves on the
 // attached RecyclerView ask the Callback to move the dragged row over the row under the pointer
-// (onMove), in the directions its drag flags allow; lifting the finger ends the drag.
+// (onMove, one row at a time), in the directions its drag flags allow; lifting the finger ends the drag.
 package androidx.recyclerview.widget;
 
 import android.view.MotionEvent;
@@ -60,8 +60,12 @@ public class ItemTouchHelper {
             return;
         }
         int direction = target.getAdapterPosition() < dragged.getAdapterPosition() ? UP : DOWN;
-        if ((dragFlags(dragged) & direction) != 0) {
-            callback.onMove(recyclerView, dragged, target);
+        // The row passes each row between it and the pointer, one move each, as a real drag does.
+        while ((dragFlags(dragged) & direction) != 0 && dragged.getAdapterPosition() != target.getAdapterPosition()) {
+            int next = dragged.getAdapterPosition() + (direction == UP ? -1 : 1);
+            if (!callback.onMove(recyclerView, dragged, recyclerView.holders.get(next))) {
+                return;
+            }
         }
     }
 

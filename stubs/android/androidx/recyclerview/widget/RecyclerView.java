@@ -20,7 +20,7 @@ public class RecyclerView extends LinearLayout {
     private Adapter adapter;
     private LayoutManager layoutManager;
     ItemTouchHelper touchHelper;
-    private final List<ViewHolder> holders = new ArrayList<>();
+    final List<ViewHolder> holders = new ArrayList<>();
     private final int touchSlop;
     private float lastY;
     private boolean scrolling;
