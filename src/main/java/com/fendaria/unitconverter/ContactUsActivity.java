@@ -144,6 +144,7 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
     private void clearErrors() {
         nameField.setError(null);
         emailField.setError(null);
+        subjectField.setError(null);
         messageField.setError(null);
     }
 
