@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.fendaria.unitconverter.R;
+
 /**
  * Asks the user to rate the app. "Rate now" opens the store page and "Never" stop the asking for good;
  * "Later" restarts the counter so it asks again after the interval.
@@ -19,9 +21,9 @@ public final class RateDialog {
         final AppPreferences preferences = new AppPreferences(activity);
 
         new AlertDialog.Builder(activity)
-                .setTitle("Rate this app")
-                .setMessage("If you enjoy using this app, please take a moment to rate it. Thanks for your support!")
-                .setPositiveButton("Rate now", new DialogInterface.OnClickListener() {
+                .setTitle(R.string.rate_dialog_title)
+                .setMessage(R.string.rate_dialog_message)
+                .setPositiveButton(R.string.rate_now, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         preferences.setShowRateNow(false);
@@ -33,13 +35,13 @@ public final class RateDialog {
                         }
                     }
                 })
-                .setNeutralButton("Later", new DialogInterface.OnClickListener() {
+                .setNeutralButton(R.string.rate_later, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         preferences.setRateNowCounter(0);
                     }
                 })
-                .setNegativeButton("Never", new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.rate_never, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         preferences.setShowRateNow(false);
