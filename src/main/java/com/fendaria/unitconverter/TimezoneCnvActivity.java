@@ -670,14 +670,14 @@ public class TimezoneCnvActivity extends AppCompatActivity implements View.OnCli
             sdfTo.setTimeZone(toTimeZone);
 
             // Check if day is same then set corresponding message
-            String day1 = AppUtils.convertDateFormat("dd-MMM-yyyy hh:mm a", "dd", inputTime);
+            String day1 = AppUtils.convertDateFormat("dd-MMM-yyyy hh:mm a", "yyyyMMdd", inputTime);
             // day1 is read straight from the typed string, so it is the date in the source zone.
             // day2 is the date in the target zone.
-            String day2 = AppUtils.convertDateFormat("dd-MMM-yyyy hh:mm a", "dd", sdfTo.format(fromDate));
+            String day2 = AppUtils.convertDateFormat("dd-MMM-yyyy hh:mm a", "yyyyMMdd", sdfTo.format(fromDate));
             String dayExtra;
 
-            // Only the day-of-month numbers are compared. In the example above, 31 vs 01 would
-            // compare as 31 > 1.
+            // The dates are compared as yyyyMMdd numbers, so 31 Jan to 01 Feb counts as the next
+            // day.
             if (Integer.parseInt(day1) == Integer.parseInt(day2)) {
                 dayExtra = " " + getString(R.string.same_day);
             } else if (Integer.parseInt(day1) > Integer.parseInt(day2)) {
