@@ -59,9 +59,10 @@ public class ItemTouchHelper {
         if (target == null || target == dragged) {
             return;
         }
-        int direction = target.getAdapterPosition() < dragged.getAdapterPosition() ? UP : DOWN;
+        int destination = target.getAdapterPosition();
+        int direction = destination < dragged.getAdapterPosition() ? UP : DOWN;
         // The row passes each row between it and the pointer, one move each, as a real drag does.
-        while ((dragFlags(dragged) & direction) != 0 && dragged.getAdapterPosition() != target.getAdapterPosition()) {
+        while ((dragFlags(dragged) & direction) != 0 && dragged.getAdapterPosition() != destination) {
             int next = dragged.getAdapterPosition() + (direction == UP ? -1 : 1);
             if (!callback.onMove(recyclerView, dragged, recyclerView.holders.get(next))) {
                 return;

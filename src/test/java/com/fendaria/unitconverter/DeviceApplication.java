@@ -28,5 +28,10 @@ public class DeviceApplication extends Application {
     public void onCreate() {
         super.onCreate();
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        // No run reaches the app's outside service addresses: unless a test points them at its
+        // stand-in, they lead to a closed port on this machine.
+        if (System.getProperty("webservice.host") == null) {
+            System.setProperty("webservice.host", "http://127.0.0.1:1");
+        }
     }
 }

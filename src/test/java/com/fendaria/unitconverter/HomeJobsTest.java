@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.Settings;
 import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
@@ -194,8 +193,6 @@ public class HomeJobsTest {
 
     @Test
     public void dueSyncStoresServerConfigurationAndNotDueSyncFetchesNothing() throws Exception {
-        // A device has an ANDROID_ID, which Home sends; Robolectric's settings start without one.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c9a7e1b3d4c60");
         File config = File.createTempFile("ads_config", ".json");
         Files.write(config.toPath(), ("{\"res\":\"true\",\"content\":{\"force_app_update\":2,\"big_ad_counter\":7,"
                 + "\"home_small\":0,\"cnv_small_type\":2,\"sync_day_interval\":3}}").getBytes(StandardCharsets.UTF_8));
