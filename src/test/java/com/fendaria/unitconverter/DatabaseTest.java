@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.res.Resources;
+import android.database.Cursor;
 
 import com.fendaria.unitconverter.database.ConverterDatabase;
 import com.fendaria.unitconverter.model.Converter;
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
@@ -40,5 +42,25 @@ public class DatabaseTest {
             assertEquals("units of converter " + id, res.getStringArray(arrays[id - 1]).length, database.getUnits(id, true).size());
         }
         assertEquals("USD", database.getUnits(11, true).get(0).getDescription());
+    }
+
+    @Test
+    public void purchaseRowTakesPricesAndPurchaseForItsSkuOnly() {
+        ConverterDatabase database = new ConverterDatabase(RuntimeEnvironment.getApplication());
+        HashMap<String, String> prices = new HashMap<>();
+        prices.put("atoz.iap.remove_ads", "$1.99");
+        prices.put("atoz.iap.unknown", "$5");
+        database.updatePrices(prices);
+        assertEquals("$1.99", database.getPrice("atoz.iap.remove_ads"));
+        assertEquals("", database.getPrice("atoz.iap.unknown"));
+
+        database.setPurchased("atoz.iap.remove_ads", true);
+        database.setPurchased("atoz.iap.unknown", true);
+        Cursor rows = database.getReadableDatabase().rawQuery("SELECT sku, isPurchased FROM atoz_iap_detail", null);
+        assertEquals(1, rows.getCount());
+        rows.moveToFirst();
+        assertEquals("atoz.iap.remove_ads", rows.getString(0));
+        assertEquals(1, rows.getInt(1));
+        rows.close();
     }
 }

@@ -300,6 +300,15 @@ public class WebServiceScreensTest {
         Intent other = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " https://other.example/page", other.getAction() + " " + other.getDataString());
 
+        // Back goes through the page's history (the web engine's part), then leaves.
+        shadowOf(webView).pushEntryToHistory("http://www.appsite.example/privacy-policy");
+        shadowOf(webView).pushEntryToHistory("http://www.appsite.example/terms");
+        page.onBackPressed();
+        assertEquals("http://www.appsite.example/privacy-policy", webView.getUrl());
+        assertFalse(page.isFinishing());
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+
         offline();
         WebViewActivity offlinePage = (WebViewActivity) StartApp.start(open);
         assertNull(shadowOf((WebView) offlinePage.findViewById(R.id.webView)).getLastLoadedUrl());
