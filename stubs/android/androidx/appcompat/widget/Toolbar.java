@@ -9,10 +9,6 @@ import android.widget.LinearLayout;
 
 public class Toolbar extends LinearLayout {
 
-    public Toolbar(Context context) {
-        this(context, null);
-    }
-
     public Toolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -1,7 +1,7 @@
 // Stand-in for androidx.fragment's FragmentPagerAdapter (called j in the app): e() is the page
 // count, u(int) the fragment of a page, f(Object) a page's position after a data change
-// (POSITION_UNCHANGED or POSITION_NONE; the app never signals one, it sets a new adapter, so the
-// pager does not ask). ViewPager asks it for a page's view through createPage.
+// (-1 unchanged, -2 none; the app never signals one, it sets a new adapter, so the pager does
+// not ask). ViewPager asks it for a page's view through createPage.
 package androidx.fragment.app;
 
 import android.view.LayoutInflater;
@@ -9,9 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public abstract class j {
-
-    public static final int POSITION_UNCHANGED = -1;
-    public static final int POSITION_NONE = -2;
 
     private final g_2 fragmentManager;
 
@@ -24,7 +21,7 @@ public abstract class j {
     public abstract Fragment u(int position);
 
     public int f(Object object) {
-        return POSITION_UNCHANGED;
+        return -1;
     }
 
     /** Makes the view of the page at position: its fragment, shown in the manager's activity. */

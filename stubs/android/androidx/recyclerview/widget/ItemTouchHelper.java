@@ -9,8 +9,6 @@ public class ItemTouchHelper {
 
     public static final int UP = 1;
     public static final int DOWN = 1 << 1;
-    public static final int LEFT = 1 << 2;
-    public static final int RIGHT = 1 << 3;
 
     private static final int ACTION_STATE_SWIPE = 1;
     private static final int ACTION_STATE_DRAG = 2;
@@ -81,8 +79,6 @@ public class ItemTouchHelper {
 
         public abstract boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                                        RecyclerView.ViewHolder target);
-
-        public abstract void onSwiped(RecyclerView.ViewHolder viewHolder, int direction);
 
         /** Drag and swipe directions packed per action state: idle (both), swipe, drag. */
         public static int makeMovementFlags(int dragFlags, int swipeFlags) {

@@ -18,16 +18,11 @@ import java.util.List;
 public class RecyclerView extends LinearLayout {
 
     private Adapter adapter;
-    private LayoutManager layoutManager;
     ItemTouchHelper touchHelper;
     final List<ViewHolder> holders = new ArrayList<>();
     private final int touchSlop;
     private float lastY;
     private boolean scrolling;
-
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,8 +30,8 @@ public class RecyclerView extends LinearLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
+    // Rows are always laid out vertically, so the layout manager changes nothing.
     public void setLayoutManager(LayoutManager layout) {
-        layoutManager = layout;
     }
 
     public void setAdapter(Adapter adapter) {

@@ -11,10 +11,6 @@ import androidx.fragment.app.j;
 
 public class ViewPager extends FrameLayout {
 
-    public ViewPager(Context context) {
-        super(context);
-    }
-
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -15,7 +15,7 @@ import java.util.Calendar;
 public class DatePickerDialog extends DialogFragment {
 
     public enum Version {
-        VERSION_1, VERSION_2
+        VERSION_2
     }
 
     public interface OnDateSetListener {

@@ -12,7 +12,7 @@ import android.widget.TimePicker;
 public class TimePickerDialog extends DialogFragment {
 
     public enum Version {
-        VERSION_1, VERSION_2
+        VERSION_2
     }
 
     public interface OnTimeSetListener {

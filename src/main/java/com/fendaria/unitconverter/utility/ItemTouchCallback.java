@@ -21,8 +21,4 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
         return listener.canSelect(from.getAdapterPosition(), to.getAdapterPosition());
     }
-
-    @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-    }
 }

@@ -12,13 +12,9 @@ public class FloatingActionButton extends ImageButton {
 
     private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
 
-    public FloatingActionButton(Context context) {
-        this(context, null);
-    }
-
     public FloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (attrs == null || attrs.getAttributeValue(ANDROID_NS, "background") == null) {
+        if (attrs.getAttributeValue(ANDROID_NS, "background") == null) {
             TypedValue accent = new TypedValue();
             context.getTheme().resolveAttribute(android.R.attr.colorAccent, accent, true);
             GradientDrawable circle = new GradientDrawable();
