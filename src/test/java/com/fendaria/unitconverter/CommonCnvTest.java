@@ -2,6 +2,7 @@ package com.fendaria.unitconverter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -44,8 +44,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
-
-import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonCnvTest {
@@ -91,10 +89,7 @@ public class CommonCnvTest {
         if (search != null) {
             int before = list.getAdapter().getCount();
             ((EditText) dialog.findViewById(R.id.edtSearch)).setText(search);
-            for (int i = 0; i < 200 && list.getAdapter().getCount() == before; i++) {
-                looper().idle();
-                Thread.sleep(5);
-            }
+            Helpers.waitFor(() -> list.getAdapter().getCount() != before);
         }
         looper().idle();
         if (unit != null) {
@@ -324,13 +319,10 @@ public class CommonCnvTest {
     public void swapTutorialShowsOnce() throws Exception {
         CommonCnvActivity screen = open(1, null);
         looper().idleFor(Duration.ofSeconds(1));
-        ViewGroup content = screen.findViewById(android.R.id.content);
-        View hint = content.getChildAt(content.getChildCount() - 1);
-        assertTrue(hint instanceof MaterialShowcaseView);
+        assertNotNull(Helpers.showcase(screen));
 
         screen = open(2, null);
         looper().idleFor(Duration.ofSeconds(1));
-        content = screen.findViewById(android.R.id.content);
-        assertFalse(content.getChildAt(content.getChildCount() - 1) instanceof MaterialShowcaseView);
+        assertNull(Helpers.showcase(screen));
     }
 }

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.fendaria.unitconverter.database.ConverterDatabase;
 import com.fendaria.unitconverter.model.Converter;
 import com.fendaria.unitconverter.utility.AppPreferences;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -58,18 +56,10 @@ public class HomeJobsTest {
         prefs.setAdConfigSyncMillis(System.currentTimeMillis());
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Types text into the search field and waits until the list shows the expected groups. */
     private static void search(ExpandableListView list, EditText field, String text, String expected) throws InterruptedException {
         field.setText(text);
-        waitFor(() -> groupsText(list).equals(expected));
+        Helpers.waitFor(() -> groupsText(list).equals(expected));
         assertEquals(expected, groupsText(list));
     }
 
@@ -196,25 +186,16 @@ public class HomeJobsTest {
         File config = File.createTempFile("ads_config", ".json");
         Files.write(config.toPath(), ("{\"res\":\"true\",\"content\":{\"force_app_update\":2,\"big_ad_counter\":7,"
                 + "\"home_small\":0,\"cnv_small_type\":2,\"sync_day_interval\":3}}").getBytes(StandardCharsets.UTF_8));
-        Class<?> service = Class.forName("WebService");
-        final Method handle = service.getDeclaredMethod("handle", HttpExchange.class);
-        handle.setAccessible(true);
-        HttpServer server = (HttpServer) service.getMethod("start", int.class).invoke(null, 0);
-        final AtomicInteger calls = new AtomicInteger();
-        server.removeContext("/");
-        server.createContext("/", exchange -> {
-            calls.incrementAndGet();
-            try { handle.invoke(null, exchange); } catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
-        });
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer server = Helpers.startWebService(calls);
         System.setProperty("webservice.config", config.getPath());
-        System.setProperty("webservice.host", "http://127.0.0.1:" + server.getAddress().getPort());
         try {
             long notDue = System.currentTimeMillis() - 60 * 60 * 1000L;
             prefs.setAdConfigSyncMillis(notDue);
             HomeTest.startHome();
             prefs.setAdConfigSyncMillis(0);
             HomeTest.startHome();
-            waitFor(() -> prefs.getAdConfigSyncMillis() != 0);
+            Helpers.waitFor(() -> prefs.getAdConfigSyncMillis() != 0);
             assertEquals(1, calls.get());
             assertTrue(prefs.getAdConfigSyncMillis() > notDue);
             assertEquals(7, prefs.getAdIntervalInterstitial());
@@ -224,9 +205,8 @@ public class HomeJobsTest {
             assertEquals(2, prefs.getBannerTypeCnv());
             assertEquals(3, prefs.getAdConfigSyncDays());
         } finally {
-            System.clearProperty("webservice.host");
             System.clearProperty("webservice.config");
-            server.stop(0);
+            Helpers.stopWebService(server);
             config.delete();
         }
     }
@@ -278,24 +258,16 @@ public class HomeJobsTest {
     public void searchHintShowsOnceOverHome() {
         HomeActivity home = HomeTest.startHome();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        MaterialShowcaseView hint = showcaseOf(home);
+        MaterialShowcaseView hint = Helpers.showcase(home);
         ViewGroup box = (ViewGroup) hint.getChildAt(0);
         assertEquals(home.getString(R.string.search_converter_message), text(box.getChildAt(0)));
         assertEquals(home.getString(R.string.got_it_), text(box.getChildAt(1)));
         box.getChildAt(1).performClick();
-        assertNull(showcaseOf(home));
+        assertNull(Helpers.showcase(home));
 
         HomeActivity again = HomeTest.startHome();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNull(showcaseOf(again));
-    }
-
-    private static MaterialShowcaseView showcaseOf(Activity activity) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof MaterialShowcaseView) return (MaterialShowcaseView) content.getChildAt(i);
-        }
-        return null;
+        assertNull(Helpers.showcase(again));
     }
 
     @Test

@@ -114,9 +114,8 @@ public class ManageConvertersTest {
 
     /** The dismiss button of the showcase overlay over the screen that shows text, or null when none shows. */
     private static Button showcaseButton(Activity activity, String text) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        View overlay = content.getChildAt(content.getChildCount() - 1);
-        if (!(overlay instanceof MaterialShowcaseView)) {
+        MaterialShowcaseView overlay = Helpers.showcase(activity);
+        if (overlay == null) {
             return null;
         }
         ArrayList<View> found = new ArrayList<>();

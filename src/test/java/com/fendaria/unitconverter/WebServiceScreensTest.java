@@ -51,27 +51,21 @@ public class WebServiceScreensTest {
 
     @Before
     public void startService() throws Exception {
-        server = (HttpServer) Class.forName("WebService").getMethod("start", int.class).invoke(null, 0);
-        System.setProperty("webservice.host", "http://127.0.0.1:" + server.getAddress().getPort());
+        server = Helpers.startWebService(null);
         messages = File.createTempFile("messages", ".log");
         System.setProperty("webservice.messages", messages.getPath());
     }
 
     @After
     public void stopService() {
-        server.stop(0);
-        System.clearProperty("webservice.host");
+        Helpers.stopWebService(server);
         System.clearProperty("webservice.messages");
         messages.delete();
     }
 
-    /** Idles the main looper until the condition holds (background HTTP), at most 10 s. */
+    /** Waits until the condition holds (background HTTP), at most 10 s. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(Helpers.waitFor(condition));
     }
 
     private static void offline() {
