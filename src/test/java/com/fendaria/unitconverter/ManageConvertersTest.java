@@ -125,20 +125,13 @@ public class ManageConvertersTest {
     }
 
     @Test
-    public void settingsRowsOpenTheirScreensAndPassOnManageConvertersResult() throws Exception {
+    public void settingsOpensManageConvertersAndPassesOnItsResult() throws Exception {
         HomeActivity home = HomeTest.startHome();
         Activity[] screens = openManageConverters(home);
         Activity settings = screens[0];
         assertTrue(screens[1] instanceof CnvReorderActivity);
 
-        settings.findViewById(R.id.tvContactUs).performClick();
-        assertEquals(ContactUsActivity.class.getName(),
-                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-        settings.findViewById(R.id.tvPrivacyPolicy).performClick();
-        Intent web = shadowOf(settings).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://www.appsite.example/privacy-policy", web.getStringExtra("url"));
-
+        // The Contact us and privacy policy rows are followed in WebServiceScreensTest.
         Intent manage = new Intent(settings, CnvReorderActivity.class);
         shadowOf(settings).receiveResult(manage, Activity.RESULT_CANCELED, null);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(settings).getResultCode());
