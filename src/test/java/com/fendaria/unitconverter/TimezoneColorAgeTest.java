@@ -31,6 +31,7 @@ import com.fendaria.unitconverter.utility.CustomTypefaceSpan;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -171,6 +172,16 @@ public class TimezoneColorAgeTest {
         TextView dst = screen.findViewById(R.id.tvDaylightSavingMsg);
         assertEquals(View.VISIBLE, dst.getVisibility());
         assertTrue(dst.getText().toString(), dst.getText().toString().contains("daylight saving time"));
+    }
+
+    @Test
+    @Config(qualifiers = "fr-rFR")
+    public void zonesConvertUnderAnotherLocale() throws Exception {
+        Activity screen = openFromHome(9);
+        pickZone(screen, R.id.tvFromUnit, "kolkata");
+        pickZone(screen, R.id.tvToUnit, "coordinated");
+        pickFromTime(screen, 23, 30);
+        assertTrue(text(screen, R.id.tvToValue), text(screen, R.id.tvToValue).matches("06:00 \\S+ same day"));
     }
 
     @Test

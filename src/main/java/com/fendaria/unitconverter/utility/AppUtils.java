@@ -23,7 +23,6 @@ import com.google.android.gms.ads.AdView;
 import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 public final class AppUtils {
 
@@ -97,11 +96,14 @@ public final class AppUtils {
         return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
-    /** e.g. ("hh:mm a", "HH:mm", "11:30 PM") gives "23:30"; the value unchanged when it does not parse. */
+    /**
+     * e.g. ("hh:mm a", "HH:mm", "11:30 PM") gives "23:30"; the value unchanged when it does not parse.
+     * The default locale is used, as the callers format the values they pass with it.
+     */
     public static String convertDateFormat(String fromPattern, String toPattern, String value) {
         try {
-            Date date = new SimpleDateFormat(fromPattern, Locale.US).parse(value);
-            return new SimpleDateFormat(toPattern, Locale.US).format(date);
+            Date date = new SimpleDateFormat(fromPattern).parse(value);
+            return new SimpleDateFormat(toPattern).format(date);
         } catch (Exception e) {
             AppLogger.log("convertDateFormat: " + e.getMessage());
             return value;
