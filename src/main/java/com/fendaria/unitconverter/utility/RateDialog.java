@@ -9,7 +9,7 @@ import android.net.Uri;
 import com.fendaria.unitconverter.R;
 
 /**
- * Asks the user to rate the app. "Rate now" opens the store page and "Never" stop the asking for good;
+ * Asks the user to rate the app. "Rate now" opens the store page and "Never" stops the asking for good;
  * "Later" restarts the counter so it asks again after the interval.
  */
 public final class RateDialog {
