@@ -174,17 +174,9 @@ public class TimezoneColorAgeTest {
         assertTrue(dst.getText().toString(), dst.getText().toString().contains("daylight saving time"));
     }
 
+    // Under a French locale, whose month names differ from English ones (AM/PM stay).
     @Test
     @Config(qualifiers = "fr-rFR")
-    public void zonesConvertUnderAnotherLocale() throws Exception {
-        Activity screen = openFromHome(9);
-        pickZone(screen, R.id.tvFromUnit, "kolkata");
-        pickZone(screen, R.id.tvToUnit, "coordinated");
-        pickFromTime(screen, 23, 30);
-        assertTrue(text(screen, R.id.tvToValue), text(screen, R.id.tvToValue).matches("06:00 \\S+ same day"));
-    }
-
-    @Test
     public void timePickerSwapAndShare() throws Exception {
         Activity screen = openFromHome(9);
         pickZone(screen, R.id.tvFromUnit, "kolkata");
