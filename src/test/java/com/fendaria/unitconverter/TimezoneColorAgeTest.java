@@ -31,6 +31,7 @@ import com.fendaria.unitconverter.utility.CustomTypefaceSpan;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,7 +174,9 @@ public class TimezoneColorAgeTest {
         assertTrue(dst.getText().toString(), dst.getText().toString().contains("daylight saving time"));
     }
 
+    // Under a French locale, whose month names differ from English ones (AM/PM stay).
     @Test
+    @Config(qualifiers = "fr-rFR")
     public void timePickerSwapAndShare() throws Exception {
         Activity screen = openFromHome(9);
         pickZone(screen, R.id.tvFromUnit, "kolkata");
