@@ -56,6 +56,7 @@ public class DatabaseTest {
 
         database.setPurchased("atoz.iap.remove_ads", true);
         database.setPurchased("atoz.iap.unknown", true);
+        assertFalse(database.isSkuValid("atoz.iap.unknown"));
         Cursor rows = database.getReadableDatabase().rawQuery("SELECT sku, isPurchased FROM atoz_iap_detail", null);
         assertEquals(1, rows.getCount());
         rows.moveToFirst();

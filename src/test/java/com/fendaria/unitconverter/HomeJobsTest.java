@@ -271,6 +271,23 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void homeRequestsBannerUntilRemoveAdsIsPurchased() {
+        ConverterDatabase database = new ConverterDatabase(RuntimeEnvironment.getApplication());
+        prefs.setBannerAdHome(1);
+        prefs.setBannerTypeHome(1);
+        assertFalse(database.isSkuValid("atoz.iap.remove_ads"));
+        ViewGroup banner = HomeTest.startHome().findViewById(R.id.layoutBannerAdMob);
+        assertTrue(banner.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
+        assertEquals(View.GONE, banner.getVisibility()); // the stand-in answers "no ad"
+
+        database.setPurchased("atoz.iap.remove_ads", true);
+        assertTrue(database.isSkuValid("atoz.iap.remove_ads"));
+        banner = HomeTest.startHome().findViewById(R.id.layoutBannerAdMob);
+        assertEquals(0, banner.getChildCount());
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
     public void splashTapAsksToViewDeveloperSite() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

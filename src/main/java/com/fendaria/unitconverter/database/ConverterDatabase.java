@@ -656,9 +656,17 @@ public class ConverterDatabase extends SQLiteOpenHelper {
         return count <= 0;
     }
 
-    // Every SKU is accepted
     public boolean isSkuValid(String sku) {
-        return true;
+        // An sku with no row is not bought.
+        boolean isPurchased = false;
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT isPurchased FROM atoz_iap_detail WHERE sku = ?", new String[]{sku});
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                isPurchased = cursor.getInt(cursor.getColumnIndex("isPurchased")) == 1;
+            }
+            cursor.close();
+        }
+        return isPurchased;
     }
 
     public ArrayList<Converter> getConverters(boolean showDisabled) {
