@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,13 +108,23 @@ public class CommonCnvTest {
     }
 
     @Test
+    @Config(qualifiers = "fr-rFR")
     public void homeCardOpensWithTitleAndSavedOrPreselectedUnits() throws Exception {
+        db.setConverterUnits(4, 2, 1);
         HomeActivity home = HomeTest.startHome();
-        ((GridView) home.findViewById(R.id.gvConverter)).getChildAt(0).findViewById(R.id.cvConverter).performClick();
+        GridView grid = home.findViewById(R.id.gvConverter);
+        grid.getChildAt(0).findViewById(R.id.cvConverter).performClick();
         CommonCnvActivity screen = (CommonCnvActivity) StartApp.start(shadowOf(home).getNextStartedActivity());
         assertEquals("Length", text(screen, R.id.tvTitle));
         assertEquals("Kilometer", text(screen, R.id.tvFromUnit));
         assertEquals("Mile", text(screen, R.id.tvToUnit));
+        // results are written with a point in a language that writes decimals with a comma
+        type(screen, R.id.edtToValue, "1");
+        assertEquals("1.609344", text(screen, R.id.edtFromValue));
+        grid.getChildAt(3).findViewById(R.id.cvConverter).performClick();
+        screen = (CommonCnvActivity) StartApp.start(shadowOf(home).getNextStartedActivity());
+        type(screen, R.id.edtFromValue, "100");
+        assertEquals("212", text(screen, R.id.edtToValue));
 
         // a unit preselected (as the Home search does) becomes the from unit and the saved pair
         screen = open(1, 3);

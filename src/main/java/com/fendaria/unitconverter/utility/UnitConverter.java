@@ -7,7 +7,9 @@ import com.fendaria.unitconverter.database.ConverterDatabase;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -1241,6 +1243,8 @@ public class UnitConverter {
                 default:
                     break;
             }
+            // BigDecimal and the screens read the text back with a point, whatever the language
+            decimalFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
             // remove zero digit after point
             BigDecimal decimalValue = new BigDecimal(decimalFormat.format(value));
             decimalValue = decimalValue.stripTrailingZeros();
