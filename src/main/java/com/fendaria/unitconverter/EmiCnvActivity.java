@@ -521,7 +521,7 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
     }
     
     /**
-     * Keeps the rate in the range up to 100. Values below 100 are accepted as typed. Exactly 100
+     * Keeps the rate in the range up to 100. Values below 100, and a lone point still being typed, are accepted as typed. Exactly 100
      * keeps only its integer part, so "100.0" becomes "100". Larger values revert to
      * lastValidInterest, and empty text clears it. The watcher is detached around setText so the
      * edit does not call back into this method.
@@ -529,7 +529,7 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
     void restrictInterestRate(String s, final TextWatcher textWatcher) {
         interestRateInput.removeTextChangedListener(textWatcher);
 
-        if(!s.isEmpty() && Double.parseDouble(s) < 100) {
+        if(!s.isEmpty() && (s.equals(".") || Double.parseDouble(s) < 100)) {
             lastValidInterest = s;
             interestRateInput.setText(s);
             interestRateInput.setSelection(s.length());
@@ -637,15 +637,15 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Fields are checked in order: amount, then rate, then tenure. Each must be non-empty and
-     * nonzero, and only the first failing field shows its message. The loan amount has its commas
-     * stripped before parsing.
+     * nonzero (a rate of a lone point counts as empty), and only the first failing field shows its
+     * message. The loan amount has its commas stripped before parsing.
      */
     Boolean validateInputs() {
         boolean isValid = false;
 
         if(loanAmountInput.getText().toString().isEmpty() || Integer.parseInt(!loanAmountInput.getText().toString().isEmpty() ? loanAmountInput.getText().toString().replace(",", "") : "0") == 0) {
             Toast.makeText(EmiCnvActivity.this, R.string.loan_amount_error_message, Toast.LENGTH_SHORT).show();
-        }else if(interestRateInput.getText().toString().isEmpty() || Double.parseDouble(!interestRateInput.getText().toString().isEmpty() ? interestRateInput.getText().toString().replace(",", "") : "0.0") == 0) {
+        }else if(interestRateInput.getText().toString().replace(".", "").isEmpty() || Double.parseDouble(!interestRateInput.getText().toString().isEmpty() ? interestRateInput.getText().toString().replace(",", "") : "0.0") == 0) {
             Toast.makeText(EmiCnvActivity.this, R.string.interest_rate_error_message, Toast.LENGTH_SHORT).show();
         }else if(tenureInput.getText().toString().isEmpty() || Integer.parseInt(!tenureInput.getText().toString().isEmpty() ? tenureInput.getText().toString().replace(",", "") : "0") == 0) {
             Toast.makeText(EmiCnvActivity.this, R.string.loan_tenure_error_message, Toast.LENGTH_SHORT).show();

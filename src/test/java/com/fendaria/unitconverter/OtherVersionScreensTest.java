@@ -91,11 +91,20 @@ public class OtherVersionScreensTest {
         View convert = emi.findViewById(R.id.btnConvert);
         convert.performClick();
         assertEquals(emi.getString(R.string.loan_amount_error_message), ShadowToast.getTextOfLatestToast());
-        type(emi, R.id.edtLoanAmount, "5000");
+        EditText amount = emi.findViewById(R.id.edtLoanAmount);
+        amount.append("120000.50"); // pasted at once: the whole-number field keeps the digits
+        assertEquals("1,20,00,050", amount.getText().toString());
+        amount.setText("");
+        // a tenth digit, past what an int holds, is not taken
+        assertEquals("25,00,00,000", type(emi, R.id.edtLoanAmount, "2500000000").getText().toString());
+        EditText rate = type(emi, R.id.edtInterestRate, ".");
+        assertEquals(".", rate.getText().toString());
         convert.performClick();
         assertEquals(emi.getString(R.string.interest_rate_error_message), ShadowToast.getTextOfLatestToast());
+        rate.append("5");
+        assertEquals(".5", rate.getText().toString());
 
-        EditText rate = type(emi, R.id.edtInterestRate, "12");
+        rate.setText("12");
         rate.append("0");
         assertEquals("12", rate.getText().toString());
         rate.setText("100.0");
@@ -130,6 +139,11 @@ public class OtherVersionScreensTest {
         words.findViewById(R.id.ivShare).performClick();
         assertTrue(sharedText(words).startsWith("Number to Word\n12,34,567 (Number) = "
                 + "twelve lakh thirty four thousand five hundred sixty seven (Word)\n"));
+
+        number.setText("");
+        // the field takes no more than the 15 characters that convertInput counts on
+        assertEquals("12,34,56,78,901", type(words, R.id.edtFromValue, "123456789012").getText().toString());
+        assertEquals("twelve arab thirty four crore fifty six lakh seventy eight thousand nine hundred one", text(words, R.id.edtToValue));
 
         number.setText("100000000");
         assertEquals("ten crore", text(words, R.id.edtToValue));
