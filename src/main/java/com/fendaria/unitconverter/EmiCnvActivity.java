@@ -521,10 +521,10 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
     }
     
     /**
-     * Keeps the rate in the range up to 100. Values below 100, and a lone point still being typed, are accepted as typed. Exactly 100
-     * keeps only its integer part, so "100.0" becomes "100". Larger values revert to
-     * lastValidInterest, and empty text clears it. The watcher is detached around setText so the
-     * edit does not call back into this method.
+     * Keeps the rate in the range up to 100. Values below 100, and a lone point still being typed,
+     * are accepted as typed. Exactly 100 keeps only its integer part, so "100.0" becomes "100".
+     * Larger values revert to lastValidInterest, and empty text clears it. The watcher is detached
+     * around setText so the edit does not call back into this method.
      */
     void restrictInterestRate(String s, final TextWatcher textWatcher) {
         interestRateInput.removeTextChangedListener(textWatcher);
