@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.fendaria.unitconverter.database.ConverterDatabase;
 import com.fendaria.unitconverter.model.Converter;
@@ -63,5 +65,22 @@ public class DatabaseTest {
         assertEquals("atoz.iap.remove_ads", rows.getString(0));
         assertEquals(1, rows.getInt(1));
         rows.close();
+    }
+
+    @Test
+    public void installOfVersionOneUpgradesToTheSeededSchema() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(RuntimeEnvironment.getApplication().getDatabasePath("converter.db"), null);
+        for (String table : ("Page Item Temperature Length Mass Speed Volume Area FuelConsumption Time DigitalStorage Color"
+                + " Currency Angle Density Current Energy Force Power Pressure Frequency Torque LightLuminance LightIllumination"
+                + " NumberSystem TimeZone Acceleration AngularAcceleration Settings ErrorHandle CounterTracker").split(" ")) {
+            old.execSQL("CREATE TABLE convert_" + table + " (id INTEGER PRIMARY KEY)");
+        }
+        old.setVersion(1);
+        old.close();
+
+        ConverterDatabase database = new ConverterDatabase(RuntimeEnvironment.getApplication());
+        assertEquals(26, database.getConverters(true).size());
+        assertFalse(database.isConverterEnabled(11));
+        assertEquals(1, DatabaseUtils.queryNumEntries(database.getReadableDatabase(), "atoz_iap_detail"));
     }
 }

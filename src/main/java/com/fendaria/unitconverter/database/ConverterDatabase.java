@@ -153,8 +153,9 @@ public class ConverterDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // The steps are separate ifs, not else-if, so an install at version 1 runs all three in
-        // turn. Old convert_ tables are only emptied here, not dropped.
+        // The steps are separate ifs, not else-if, so an install at version 1 runs the first two in
+        // turn; its onCreate already makes the IAP table of the third. Old convert_ tables are
+        // only emptied here, not dropped.
         if (oldVersion < 2) {
             db.delete("convert_Page", null, null);
             db.delete("convert_Item", null, null);
@@ -199,7 +200,7 @@ public class ConverterDatabase extends SQLiteOpenHelper {
         }
         // Version 4 added the IAP table and its single row for installs that were created before
         // it existed.
-        if (oldVersion < 4) {
+        if (oldVersion >= 2 && oldVersion < 4) {
             //Table in-App-purchase
             db.execSQL(" CREATE TABLE atoz_iap_detail (id INTEGER PRIMARY KEY NOT NULL, sku TEXT, price TEXT, isPurchased INTEGER DEFAULT 0)");
             insertIapDetail(db);
@@ -209,8 +210,8 @@ public class ConverterDatabase extends SQLiteOpenHelper {
     private void seedData(SQLiteDatabase db) {
         try {
             // The whole seed runs in one transaction. An exception anywhere rolls back every
-            // insert, including the settings and IAP rows. Because the exception is only logged,
-            // onCreate still completes, leaving the tables empty.
+            // insert, including the settings and IAP rows, and is thrown on, so onCreate fails and
+            // the next open seeds again.
             db.beginTransaction();
 
             // Ids and item order start at 1 in every table
@@ -457,6 +458,7 @@ public class ConverterDatabase extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             AppLogger.log("Error in bulkInsert: " + e.getMessage());
+            throw e;
         } finally {
             db.endTransaction();
         }
@@ -553,6 +555,8 @@ public class ConverterDatabase extends SQLiteOpenHelper {
                 }
                 cursor.moveToNext();
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -579,6 +583,8 @@ public class ConverterDatabase extends SQLiteOpenHelper {
                         units.add(new UnitItem(cursor.getInt(cursor.getColumnIndex("id")), cursor.getString(cursor.getColumnIndex("name")), cursor.getString(cursor.getColumnIndex("code")), cursor.getInt(cursor.getColumnIndex("status"))));
                         cursor.moveToNext();
                     }
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
             } else {
@@ -592,6 +598,8 @@ public class ConverterDatabase extends SQLiteOpenHelper {
                         units.add(new UnitItem(cursor.getInt(cursor.getColumnIndex("id")), cursor.getString(cursor.getColumnIndex("name")), cursor.getInt(cursor.getColumnIndex("status"))));
                         cursor.moveToNext();
                     }
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
             }
@@ -686,6 +694,8 @@ public class ConverterDatabase extends SQLiteOpenHelper {
                 converters.add(new Converter(cursor.getInt(cursor.getColumnIndex("id")), cursor.getString(cursor.getColumnIndex("name")), cursor.getString(cursor.getColumnIndex("icon")), cursor.getInt(cursor.getColumnIndex("status"))));
                 cursor.moveToNext();
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return converters;

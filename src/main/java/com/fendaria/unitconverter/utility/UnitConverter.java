@@ -651,7 +651,7 @@ public class UnitConverter {
             if (toUnit.equals(numberSystems[0])) {
                 // Long.toBinaryString writes a negative number as its 64-bit two's-complement
                 // bits, so -1 becomes sixty-four 1s. The octal and hex branches behave the same
-                // way, while the decimal branch keeps the minus sign.
+                // way, while the decimal and dozenal branches keep the minus sign.
                 return Long.toBinaryString(valueInDecimal); // Binary
             } else if (toUnit.equals(numberSystems[1])) { // Octal
                 return Long.toOctalString(valueInDecimal);
@@ -1171,22 +1171,23 @@ public class UnitConverter {
     /**
      * Builds the digits of a value in the given base, least significant first, by prepending each
      * remainder. Example: base 12 and 26 give 26 % 12 = 2 → "2", then 26 / 12 = 2 → "22", then 0
-     * ends the loop. The remainder is used as an index into the digit table, so it must fall
-     * between 0 and 61. This means a non-negative value and a base from 2 to 62.
+     * ends the loop. The remainder's size is used as an index into the digit table, so the base
+     * runs from 2 to 62. A negative value keeps its minus sign, as in the decimal system.
      */
     private static String toBaseString(Long base, Long string) {
         String toBaseString = "";
+        String sign = string < 0 ? "-" : "";
         // Zero needs its own case because the loop below never runs for it and would leave an
         // empty string.
         if (string == 0) {
             toBaseString = "0";
         }
         while (string != 0) {
-            toBaseString = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz".substring((int) (string % base), (int) (string % base) + 1) + toBaseString;
+            toBaseString = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz".substring((int) Math.abs(string % base), (int) Math.abs(string % base) + 1) + toBaseString;
             string = string / base;
         }
 
-        return toBaseString;
+        return sign + toBaseString;
     }
 
     /**
