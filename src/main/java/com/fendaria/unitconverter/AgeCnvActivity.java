@@ -526,10 +526,12 @@ public class AgeCnvActivity extends AppCompatActivity implements View.OnClickLis
             } else {
                 Toast.makeText(this, getString(R.string.error_occurred), Toast.LENGTH_LONG).show();
                 finish();
+                return;
             }
         } else {
             Toast.makeText(this, getString(R.string.error_occurred), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
         titleText.setText(converter.getTitle());
         Calendar c = Calendar.getInstance();

@@ -1315,9 +1315,17 @@ public class CommonCnvActivity extends AppCompatActivity implements View.OnClick
                     && !fromValueInput.getText().toString().equals("."))
             {
                 toValueInput.removeTextChangedListener(toValueWatcher);
-                toValueInput.setText(convertValue(converter.getType(), Double.valueOf(value),
-                        fromUnitLabel.getText().toString().trim(),
-                        toUnitLabel.getText().toString().trim()));
+                try
+                {
+                    toValueInput.setText(convertValue(converter.getType(), Double.valueOf(value),
+                            fromUnitLabel.getText().toString().trim(),
+                            toUnitLabel.getText().toString().trim()));
+                }
+                catch (NumberFormatException e)
+                {
+                    // Another partial entry, such as "-.", blanks the other field too
+                    toValueInput.setText("");
+                }
                 toValueInput.addTextChangedListener(toValueWatcher);
             }
             else
@@ -1334,9 +1342,16 @@ public class CommonCnvActivity extends AppCompatActivity implements View.OnClick
                     && !toValueInput.getText().toString().equals("."))
             {
                 fromValueInput.removeTextChangedListener(fromValueWatcher);
-                fromValueInput.setText(convertValue(converter.getType(), Double.valueOf(value),
-                        toUnitLabel.getText().toString().trim(),
-                        fromUnitLabel.getText().toString().trim()));
+                try
+                {
+                    fromValueInput.setText(convertValue(converter.getType(), Double.valueOf(value),
+                            toUnitLabel.getText().toString().trim(),
+                            fromUnitLabel.getText().toString().trim()));
+                }
+                catch (NumberFormatException e)
+                {
+                    fromValueInput.setText("");
+                }
                 fromValueInput.addTextChangedListener(fromValueWatcher);
             }
             else
@@ -1349,7 +1364,7 @@ public class CommonCnvActivity extends AppCompatActivity implements View.OnClick
 
         analytics.logEvent("Change Unit"
                 , "Unit Changed"
-                , getString(R.string.track_unit_change, fromValueInput.getText().toString().trim(), toValueInput.getText().toString().trim()));
+                , getString(R.string.track_unit_change, fromUnitLabel.getText().toString().trim(), toUnitLabel.getText().toString().trim()));
     }
 
     private void animateSwap()

@@ -58,8 +58,10 @@ import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import retrofit2.Call;
@@ -328,24 +330,28 @@ public class CurrencyCnvActivity extends AppCompatActivity implements View.OnCli
                 } else {
                     url = new URL(AppUtils.serviceUrl("https://download.finance.yahoo.com/d/quotes.csv?e=.csv&f=sl1d1t1&s=" + toUnitName + fromUnitName + "=X"));
                 }
-                BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
-                String inputLine;
-                // Every non-empty line overwrites the result, so the last line read decides the
-                // status. The rate is the second comma-separated field; a line with fewer fields
-                // counts as an error.
-                while ((inputLine = in.readLine()) != null) {
-                    if (inputLine.length() > 0) {
-                        String[] lines = inputLine.split(",");
-                        if (lines.length > 1) {
-                            result_status = "true";
-                            result_desc = lines[1];
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
+                    String inputLine;
+                    // An empty answer is an error too
+                    result_status = "false";
+                    result_desc = getString(R.string.yahoo_api_error);
+                    // Every non-empty line overwrites the result, so the last line read decides
+                    // the status. The rate is the second comma-separated field; a line with fewer
+                    // fields counts as an error.
+                    while ((inputLine = in.readLine()) != null) {
+                        if (inputLine.length() > 0) {
+                            String[] lines = inputLine.split(",");
+                            if (lines.length > 1) {
+                                result_status = "true";
+                                result_desc = lines[1];
+                            } else {
+                                result_status = "false";
+                                result_desc = getString(R.string.yahoo_api_error);
+                            }
                         } else {
                             result_status = "false";
                             result_desc = getString(R.string.yahoo_api_error);
                         }
-                    } else {
-                        result_status = "false";
-                        result_desc = getString(R.string.yahoo_api_error);
                     }
                 }
             } catch (Exception e) {
@@ -519,6 +525,8 @@ public class CurrencyCnvActivity extends AppCompatActivity implements View.OnCli
                 default:
                     break;
             }
+            // BigDecimal reads the text back with a point, whatever the language
+            decForm.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
             // The value goes through a double, so digits beyond double precision are lost. If the
             // formatted text cannot be parsed back, the catch below returns the unrounded string.
             BigDecimal roundValue = new BigDecimal(decForm.format(Double.parseDouble(value)));
@@ -988,10 +996,12 @@ public class CurrencyCnvActivity extends AppCompatActivity implements View.OnCli
             } else {
                 Toast.makeText(this, getString(R.string.error_occurred), Toast.LENGTH_LONG).show();
                 finish();
+                return;
             }
         } else {
             Toast.makeText(this, getString(R.string.error_occurred), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
         titleView.setText(converter.getTitle());
 

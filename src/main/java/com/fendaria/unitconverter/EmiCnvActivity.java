@@ -717,7 +717,7 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
         super.onMultiWindowModeChanged(isInMultiWindowMode);
 
-        analytics.logEvent("Multi Window Mode", isInMultiWindowMode == true ? "Entered" : "Left", "Age Converter");
+        analytics.logEvent("Multi Window Mode", isInMultiWindowMode == true ? "Entered" : "Left", "EMI Converter");
 
         updateToolbarPadding();
     }
@@ -731,6 +731,8 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
+        // A picker still open goes with the screen, and its dismiss listener does not run
+        dialogOpen = false;
         super.onDestroy();
     }
 }

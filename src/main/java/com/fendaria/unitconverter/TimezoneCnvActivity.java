@@ -1061,11 +1061,13 @@ public class TimezoneCnvActivity extends AppCompatActivity implements View.OnCli
                 // Display error message and finish with cancelled result
                 Toast.makeText(this, getString(R.string.error_occurred), Toast.LENGTH_LONG).show();
                 finish();
+                return;
             }
         } else {
             // Display error message and finish with cancelled result
             Toast.makeText(this, getString(R.string.error_occurred), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         // Set title of screen

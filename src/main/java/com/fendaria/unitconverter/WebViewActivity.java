@@ -145,22 +145,29 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
-                    // A failed load is replaced by about:blank. onBackPressed treats that page as
-                    // a signal to leave rather than go back to the failed page.
-                    view.loadUrl("about:blank");
+                    // A failed page (not one of its images or scripts) is replaced by about:blank.
+                    // onBackPressed treats that page as a signal to leave rather than go back to
+                    // the failed page.
+                    if (request.isForMainFrame()) {
+                        view.loadUrl("about:blank");
+                    }
                 }
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     // Handle clicks in the web view: to redirect the call to phone, email, and browser.
                     if (url.startsWith("tel:")) {
-                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                            startActivity(intent);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         return true;
                     } else if (url.startsWith("mailto:")) {
                         Intent intent = new Intent(Intent.ACTION_SENDTO);
                         intent.setData(Uri.parse("mailto:"));
-                        String emailTo = url.substring(7);
+                        String emailTo = url.substring(7).split("\\?")[0];
                         emailTo = URLDecoder.decode(emailTo);
                         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailTo});
                         startActivity(Intent.createChooser(intent, getResources().getString(R.string.email)));

@@ -164,6 +164,21 @@ public class CommonCnvTest {
     }
 
     @Test
+    public void unparseablePartialEntryBlanksTheOtherFieldAndBothKeepConverting() throws Exception {
+        db.setConverterUnits(1, 1, 3);
+        CommonCnvActivity screen = open(1, null);
+        type(screen, R.id.edtFromValue, "5");
+        type(screen, R.id.edtFromValue, "-.");
+        assertEquals("", text(screen, R.id.edtToValue));
+        type(screen, R.id.edtToValue, "2000");
+        assertEquals("2", text(screen, R.id.edtFromValue));
+        type(screen, R.id.edtToValue, "-.");
+        assertEquals("", text(screen, R.id.edtFromValue));
+        type(screen, R.id.edtFromValue, "3");
+        assertEquals("3000", text(screen, R.id.edtToValue));
+    }
+
+    @Test
     public void everyUnitOfEveryTableHasAFactor() throws Exception {
         CommonCnvActivity screen = open(1, null);
         Method convert = CommonCnvActivity.class.getDeclaredMethod("convertValue", int.class, double.class, String.class, String.class);

@@ -2,6 +2,7 @@ package com.fendaria.unitconverter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,6 +129,14 @@ public class OtherVersionScreensTest {
         pickTenureUnit(emi, "", 0);
         assertEquals("Year", text(emi, R.id.tvTenure));
         assertEquals("2", tenure.getText().toString());
+
+        // A screen closed with the picker open (as on rotation) leaves the picker to the next one.
+        ActivityController<EmiCnvActivity> rotated = Robolectric.buildActivity(EmiCnvActivity.class, emi.getIntent()).setup();
+        rotated.get().findViewById(R.id.tvTenure).performClick();
+        Dialog open = ShadowDialog.getLatestDialog();
+        rotated.pause().stop().destroy();
+        start(EmiCnvActivity.class, 28, "EMI Calculator").findViewById(R.id.tvTenure).performClick();
+        assertNotSame(open, ShadowDialog.getLatestDialog());
     }
 
     @Test

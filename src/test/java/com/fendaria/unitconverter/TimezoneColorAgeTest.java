@@ -30,12 +30,14 @@ import com.fendaria.unitconverter.utility.CustomTypefaceSpan;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** Time zone (9), colour (10) and age (12) converters, each opened from its Home card. */
 @RunWith(RobolectricTestRunner.class)
@@ -317,5 +319,15 @@ public class TimezoneColorAgeTest {
         assertEquals(screen.getString(R.string.invalid_age_message), ShadowToast.getTextOfLatestToast());
         screen.findViewById(R.id.ivShare).performClick();
         assertEquals(screen.getString(R.string.nothing_to_share_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void startedWithoutAConverterTheScreenSaysSoAndCloses() {
+        for (Class<? extends Activity> type : Arrays.asList(
+                TimezoneCnvActivity.class, AgeCnvActivity.class, CurrencyCnvActivity.class)) {
+            Activity screen = Robolectric.buildActivity(type, new Intent()).create().get();
+            assertTrue(type.getSimpleName(), screen.isFinishing());
+            assertEquals(screen.getString(R.string.error_occurred), ShadowToast.getTextOfLatestToast());
+        }
     }
 }

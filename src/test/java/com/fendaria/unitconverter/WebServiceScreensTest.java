@@ -14,8 +14,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -32,10 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -164,15 +169,30 @@ public class WebServiceScreensTest {
         assertEquals(context.getString(R.string.no_internet_message), ShadowToast.getTextOfLatestToast());
     }
 
+    // Under a language that writes decimals with a comma, rounded to two places (accuracy 3).
     @Test
+    @Config(qualifiers = "fr-rFR")
     public void currencyCsvQuoteSource() throws Exception {
-        addUnknownCurrency().executeSql("UPDATE atoz_settings SET currencyId = 2");
+        addUnknownCurrency().executeSql("UPDATE atoz_settings SET currencyId = 2, accuracyId = 3");
         final CurrencyCnvActivity screen = openCurrency();
         assertEquals("Yahoo Finance quotes (CSV)", text(screen, R.id.tvAPI));
 
         type(screen, R.id.edtFromValue, "3");
         await(() -> text(screen, R.id.edtToValue).equals("2.76"));
         assertEquals("0.92", text(screen, R.id.tvToCurr));
+        type(screen, R.id.edtFromValue, "3.333");
+        await(() -> text(screen, R.id.edtToValue).equals("3.07"));
+
+        // An empty answer is an error.
+        server.createContext("/d/quotes.csv", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        type(screen, R.id.edtFromValue, "4");
+        await(() -> context.getString(R.string.yahoo_api_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", text(screen, R.id.edtToValue));
+        server.removeContext("/d/quotes.csv");
+        ShadowToast.reset();
 
         // An unknown symbol answers a line with the symbol only.
         pick(screen, R.id.tvToUnit, "xbt");
@@ -271,6 +291,11 @@ public class WebServiceScreensTest {
         assertArrayEquals(new String[]{"contact@sample-app.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : method.getName().equals("isForMainFrame") ? mainFrame : null);
+    }
+
     @Test
     public void settingsOpensWebPageThatKeepsSiteLinks() throws Exception {
         Activity settings = StartApp.start(new Intent(context, SettingsActivity.class));
@@ -293,6 +318,20 @@ public class WebServiceScreensTest {
         assertTrue(client.shouldOverrideUrlLoading(webView, "https://other.example/page"));
         Intent other = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " https://other.example/page", other.getAction() + " " + other.getDataString());
+        // with no app that dials, a phone link leaves the page as it is
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:+15550100"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+
+        // An image that fails keeps the page; a page that fails gives way to a blank one.
+        WebResourceError failed = new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+        client.onReceivedError(webView, request("http://cdn.example/logo.png", false), failed);
+        assertEquals("http://www.appsite.example/privacy-policy", shadowOf(webView).getLastLoadedUrl());
+        client.onReceivedError(webView, request("http://www.appsite.example/privacy-policy", true), failed);
+        assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
 
         // Back goes through the page's history (the web engine's part), then leaves.
         shadowOf(webView).pushEntryToHistory("http://www.appsite.example/privacy-policy");

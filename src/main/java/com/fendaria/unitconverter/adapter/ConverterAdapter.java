@@ -75,7 +75,8 @@ public class ConverterAdapter extends BaseAdapter {
 
 
         // The subtitle is treated as a drawable resource name. getIdentifier returns 0 when no
-        // drawable has that name, and then no icon is set.
+        // drawable has that name, and then the row shows no icon.
+        holder.icon.setImageDrawable(null);
         if(!converters.get(position).getSubtitle().isEmpty()){
             int resourceId = context.getResources().getIdentifier(converters.get(position).getSubtitle(), "drawable", context.getPackageName());
             if(resourceId != 0){

@@ -55,6 +55,8 @@ public class ConverterReorderAdapter extends RecyclerView.Adapter<ConverterReord
         // listeners below act on the row where it sits after drags.
         holder.nameView.setText(converters.get(holder.getAdapterPosition()).getTitle());
 
+        // The listener of the row's previous item must not hear this bind
+        holder.enableSwitch.setOnCheckedChangeListener(null);
         // The order field doubles as the enabled flag: 1 means enabled, any other value means
         // disabled.
         if(converters.get(holder.getAdapterPosition()).getOrder() == 1){

@@ -50,6 +50,8 @@ public class UnitReorderAdapter extends RecyclerView.Adapter<UnitReorderAdapter.
 
         holder.nameView.setText(units.get(holder.getAdapterPosition()).getLabel());
 
+        // The listener of the row's previous item must not hear this bind
+        holder.enableSwitch.setOnCheckedChangeListener(null);
         // The factor field doubles as the enabled flag here: 1 shows the switch on, anything else
         // shows it off.
         if(units.get(holder.getAdapterPosition()).getFactor() == 1){
