@@ -1,18 +1,18 @@
 // Stand-in for androidx.appcompat's AppCompatActivity: a plain platform Activity that also hands
-// out its fragment manager stand-in through y() (getSupportFragmentManager as the app calls it).
+// out its fragment manager stand-in through getSupportFragmentManager().
 package androidx.appcompat.app;
 
 import android.app.Activity;
 
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.FragmentManager;
 
 public class AppCompatActivity extends Activity {
 
-    private g_2 fragmentManager;
+    private FragmentManager fragmentManager;
 
-    public g_2 y() {
+    public FragmentManager getSupportFragmentManager() {
         if (fragmentManager == null) {
-            fragmentManager = new g_2(this);
+            fragmentManager = new FragmentManager(this);
         }
         return fragmentManager;
     }

@@ -1,4 +1,4 @@
-// Stand-in for androidx.fragment's Fragment: a page whose view the pager adapter (j) makes through
+// Stand-in for androidx.fragment's Fragment: a page whose view the pager adapter makes through
 // onCreateView; it keeps its arguments and the activity it is shown in (getContext).
 package androidx.fragment.app;
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 public class ViewPager extends FrameLayout {
 
@@ -15,9 +15,9 @@ public class ViewPager extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setAdapter(j adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         removeAllViews();
-        if (adapter != null && adapter.e() > 0) {
+        if (adapter != null && adapter.getCount() > 0) {
             View page = adapter.createPage(this, 0);
             if (page != null) {
                 addView(page);

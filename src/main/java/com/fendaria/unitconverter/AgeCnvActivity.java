@@ -434,13 +434,13 @@ public class AgeCnvActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }, year, month, day);
         if (isBirthDate) {
-            dpd.J(getString(R.string.birthdate));
-            dpd.G(Calendar.getInstance());
+            dpd.setTitle(getString(R.string.birthdate));
+            dpd.setMaxDate(Calendar.getInstance());
         } else {
-            dpd.J(getString(R.string.today));
+            dpd.setTitle(getString(R.string.today));
         }
         dpd.setVersion(DatePickerDialog.Version.VERSION_2);
-        dpd.H(R.string.set);
+        dpd.setOkText(R.string.set);
         dpd.show(getFragmentManager(), "DatePickerDialog");
     }
 

@@ -766,8 +766,8 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
                             // Progress takes a whole-degree int, so a hue of 30.7 becomes 30 here
                             // while setHue keeps 30.7.
                             hueBar.setProgress((int) hsv[0]);
-                            satValBox.o(hsv[0]);
-                            satValBox.q(hsv[1], hsv[2]);
+                            satValBox.refreshSatValPicker(hsv[0]);
+                            satValBox.setSaturationAndValue(hsv[1], hsv[2]);
                             satValBox.setOnColorSelectedListener(listener);
                         } catch (Exception e) {
                             AppLogger.log("Error in converting inserted color: " + e.getMessage());
@@ -786,8 +786,8 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
                     satValBox.setOnColorSelectedListener(null);
                     hueBar.setHue(hsv[0]);
                     hueBar.setProgress((int) hsv[0]);
-                    satValBox.o(hsv[0]);
-                    satValBox.q(hsv[1], hsv[2]);
+                    satValBox.refreshSatValPicker(hsv[0]);
+                    satValBox.setSaturationAndValue(hsv[1], hsv[2]);
                     satValBox.setOnColorSelectedListener(listener);
                 } catch (Exception e) {
                     AppLogger.log("Error in converting inserted color: " + e.getMessage());
@@ -1381,14 +1381,14 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
         dialogBlueInput.addTextChangedListener(dialogBlueWatcher);
         listener = new SatValPicker.OnColorSelectedListener() {
             @Override
-            public void a(int color, String hexValue) {
+            public void onColorSelected(int color, String hexValue) {
                 ColorCnvActivity.this.onPickerColorSelected(color, hexValue);
             }
         };
         hueListener = new HuePicker.OnHuePickedListener() {
             @Override
-            public void a(float hue) {
-                ColorCnvActivity.this.satValBox.o(hue);
+            public void onPicked(float hue) {
+                ColorCnvActivity.this.satValBox.refreshSatValPicker(hue);
             }
         };
         satValBox.setOnColorSelectedListener(listener);

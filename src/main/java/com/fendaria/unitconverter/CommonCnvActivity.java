@@ -141,13 +141,13 @@ public class CommonCnvActivity extends AppCompatActivity implements View.OnClick
         try
         {
             new MaterialShowcaseView.Builder(this)
-                    .f(swapButton)
-                    .d(getString(R.string.got_it_))
-                    .b(getString(R.string.swap_unit_message))
-                    .c(1000)
-                    .i("swap")
-                    .e(Color.parseColor(getString(R.string.showcase_mask_color)))
-                    .h();
+                    .setTarget(swapButton)
+                    .setDismissText(getString(R.string.got_it_))
+                    .setContentText(getString(R.string.swap_unit_message))
+                    .setDelay(1000)
+                    .singleUse("swap")
+                    .setMaskColour(Color.parseColor(getString(R.string.showcase_mask_color)))
+                    .show();
 
             analytics.logEvent("tutorial_begin", "content", converter.getTitle());
         }

@@ -33,6 +33,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import botX.mod.p.ProtectionHelper;
@@ -362,7 +364,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             noItemText.setVisibility(View.GONE);
             viewPager.setVisibility(View.VISIBLE);
 
-            pagerAdapter = new ConverterPagerAdapter(y());
+            pagerAdapter = new ConverterPagerAdapter(getSupportFragmentManager());
             pagerAdapter.addFragment(HomeFragment.newInstance(convertersList));
             viewPager.setAdapter(pagerAdapter);
         } else {
@@ -454,13 +456,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private void showTutorial() {
         try {
             new MaterialShowcaseView.Builder(this)
-                    .f(searchIcon)
-                    .d(getString(R.string.got_it_))
-                    .b(getString(R.string.search_converter_message))
-                    .c(2000)
-                    .i("search")
-                    .e(Color.parseColor(getString(R.string.showcase_mask_color)))
-                    .h();
+                    .setTarget(searchIcon)
+                    .setDismissText(getString(R.string.got_it_))
+                    .setContentText(getString(R.string.search_converter_message))
+                    .setDelay(2000)
+                    .singleUse("search")
+                    .setMaskColour(Color.parseColor(getString(R.string.showcase_mask_color)))
+                    .show();
 
             analytics.logEvent("tutorial_begin", "content", "Home");
         } catch (Exception ex) {
@@ -587,21 +589,21 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         searchDialog.show();
     }
 
-    public class ConverterPagerAdapter extends androidx.fragment.app.j {
+    public class ConverterPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
 
-        ConverterPagerAdapter(androidx.fragment.app.g_2 fragmentManager) {
+        ConverterPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         // Number of pages
         @Override
-        public int e() {
+        public int getCount() {
             return this.fragments.size();
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             return this.fragments.get(position);
         }
 
@@ -609,10 +611,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             this.fragments.add(fragment);
         }
 
-        // -2 marks every page as changed so it is recreated on refresh
+        // Marks every page as changed so it is recreated on refresh
         @Override
-        public int f(Object object) {
-            return -2;
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
     }
 

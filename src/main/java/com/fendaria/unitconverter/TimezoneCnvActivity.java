@@ -400,14 +400,14 @@ public class TimezoneCnvActivity extends AppCompatActivity implements View.OnCli
         try {
             // Material Showcase View builder
             MaterialShowcaseView.Builder materialShowcaseViewBuilder = new MaterialShowcaseView.Builder(this)
-                    .f(swapFab) // Set target view
-                    .d(getString(R.string.got_it_)) // Set button text
-                    .b(getString(R.string.swap_unit_message)) // Set content
-                    .c(1000) // Set Delay
-                    .i("swap") // Set Identifier
-                    .e(Color.parseColor(getString(R.string.showcase_mask_color))); // Set mask colour
+                    .setTarget(swapFab) // Set target view
+                    .setDismissText(getString(R.string.got_it_)) // Set button text
+                    .setContentText(getString(R.string.swap_unit_message)) // Set content
+                    .setDelay(1000) // Set Delay
+                    .singleUse("swap") // Set Identifier
+                    .setMaskColour(Color.parseColor(getString(R.string.showcase_mask_color))); // Set mask colour
 
-            materialShowcaseViewBuilder.h();
+            materialShowcaseViewBuilder.show();
 
             // Log to analytics
             analytics.logEvent("tutorial_begin", "content", "Timezone Converter");
@@ -480,7 +480,7 @@ public class TimezoneCnvActivity extends AppCompatActivity implements View.OnCli
         }, hour, minute, is24HourFormat);
 
         timePickerDialog.setVersion(TimePickerDialog.Version.VERSION_2);
-        timePickerDialog.L(R.string.set);
+        timePickerDialog.setOkText(R.string.set);
         // Show dialog
         timePickerDialog.show(getFragmentManager(), "TimePickerDialog");
     }// Method ends

@@ -1,5 +1,5 @@
 // Stand-in for the azeesoft colour picker's HuePicker: a seek bar over the hues (0 to 360) that
-// reports the hue the user moves it to through the listener's one-letter method a.
+// reports the hue the user moves it to through the listener's onPicked.
 package com.azeesoft.lib.colorpicker;
 
 import android.content.Context;
@@ -11,7 +11,7 @@ import android.widget.SeekBar;
 public class HuePicker extends SeekBar {
 
     public interface OnHuePickedListener {
-        void a(float hue);
+        void onPicked(float hue);
     }
 
     private OnHuePickedListener listener;
@@ -28,7 +28,7 @@ public class HuePicker extends SeekBar {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser && listener != null) {
-                    listener.a(progress);
+                    listener.onPicked(progress);
                 }
             }
 

@@ -1,7 +1,6 @@
 // Stand-in for the azeesoft colour picker's SatValPicker: a box showing saturation (left to
 // right) and value (top to bottom) for the current hue; a touch picks the point and reports the
-// colour with its "#AARRGGBB" text. It keeps the one-letter names the app calls: o sets the hue,
-// q sets saturation and value, and the listener's a receives the picked colour.
+// colour with its "#AARRGGBB" text to the listener's onColorSelected.
 package com.azeesoft.lib.colorpicker;
 
 import android.content.Context;
@@ -17,7 +16,7 @@ import android.view.View;
 public class SatValPicker extends View {
 
     public interface OnColorSelectedListener {
-        void a(int color, String hexValue);
+        void onColorSelected(int color, String hexValue);
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -35,14 +34,14 @@ public class SatValPicker extends View {
     }
 
     /** Sets the hue shown in the box and reports the colour at the current point. */
-    public void o(float hue) {
+    public void refreshSatValPicker(float hue) {
         this.hue = hue;
         invalidate();
         reportColor();
     }
 
     /** Moves the point to the given saturation and value (0 to 1). */
-    public void q(float saturation, float value) {
+    public void setSaturationAndValue(float saturation, float value) {
         this.saturation = clamp(saturation);
         this.value = clamp(value);
         invalidate();
@@ -93,7 +92,7 @@ public class SatValPicker extends View {
     private void reportColor() {
         if (listener != null) {
             int color = Color.HSVToColor(new float[]{hue, saturation, value});
-            listener.a(color, "#" + Integer.toHexString(color));
+            listener.onColorSelected(color, "#" + Integer.toHexString(color));
         }
     }
 

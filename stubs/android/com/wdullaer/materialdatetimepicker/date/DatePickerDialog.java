@@ -1,7 +1,6 @@
 // Stand-in for MaterialDateTimePicker's DatePickerDialog (3.x API, an android.app.DialogFragment):
 // it shows the platform date picker with the given title, latest date and OK text, and hands the
-// picked date to the listener. It keeps the one-letter names the app calls: J title, G max date,
-// H OK text.
+// picked date to the listener.
 package com.wdullaer.materialdatetimepicker.date;
 
 import android.app.Dialog;
@@ -40,17 +39,17 @@ public class DatePickerDialog extends DialogFragment {
     }
 
     /** Title. */
-    public void J(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
     /** Latest date that can be picked. */
-    public void G(Calendar maxDate) {
+    public void setMaxDate(Calendar maxDate) {
         this.maxDate = maxDate;
     }
 
     /** Text of the OK button. */
-    public void H(int okTextRes) {
+    public void setOkText(int okTextRes) {
         this.okTextRes = okTextRes;
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for MaterialDateTimePicker's TimePickerDialog (3.x API, an android.app.DialogFragment):
 // it shows the platform time picker with the given OK text and hands the picked time to the
-// listener (seconds are always 0). It keeps the one-letter name the app calls: L OK text.
+// listener (seconds are always 0).
 package com.wdullaer.materialdatetimepicker.time;
 
 import android.app.Dialog;
@@ -35,7 +35,7 @@ public class TimePickerDialog extends DialogFragment {
     }
 
     /** Text of the OK button. */
-    public void L(int okTextRes) {
+    public void setOkText(int okTextRes) {
         this.okTextRes = okTextRes;
     }
 

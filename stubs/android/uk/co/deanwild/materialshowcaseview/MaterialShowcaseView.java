@@ -1,9 +1,7 @@
 // Stand-in for MaterialShowcaseView (uk.co.deanwild): a one-time hint. It is an overlay in the
 // mask colour laid over the activity's content, showing the hint text next to the target view
 // and a button that dismisses it. A hint with an id is shown once: the id is stored in
-// SharedPreferences when it shows, and later shows with that id do nothing. The Builder keeps the
-// one-letter names the app calls: f target, d dismiss text, b content text, c delay (ms),
-// i single-use id, e mask colour, h show.
+// SharedPreferences when it shows, and later shows with that id do nothing.
 package uk.co.deanwild.materialshowcaseview;
 
 import android.app.Activity;
@@ -163,43 +161,43 @@ public class MaterialShowcaseView extends FrameLayout {
         }
 
         /** Target view. */
-        public Builder f(View target) {
+        public Builder setTarget(View target) {
             view.target = target;
             return this;
         }
 
         /** Dismiss button text. */
-        public Builder d(String dismissText) {
+        public Builder setDismissText(String dismissText) {
             view.dismissText = dismissText;
             return this;
         }
 
         /** Content text. */
-        public Builder b(String contentText) {
+        public Builder setContentText(String contentText) {
             view.contentText = contentText;
             return this;
         }
 
         /** Delay before showing, in milliseconds. */
-        public Builder c(int delayMillis) {
+        public Builder setDelay(int delayMillis) {
             view.delay = delayMillis;
             return this;
         }
 
         /** Id under which the hint is shown only once. */
-        public Builder i(String showcaseId) {
+        public Builder singleUse(String showcaseId) {
             view.singleUseId = showcaseId;
             return this;
         }
 
         /** Mask colour. */
-        public Builder e(int maskColour) {
+        public Builder setMaskColour(int maskColour) {
             view.setBackgroundColor(maskColour);
             return this;
         }
 
         /** Shows the hint. */
-        public MaterialShowcaseView h() {
+        public MaterialShowcaseView show() {
             view.show();
             return view;
         }
