@@ -31,7 +31,7 @@ public final class ForceUpdateBinding {
 
     public static ForceUpdateBinding inflate(LayoutInflater inflater) {
         View root = inflater.inflate(R.layout.force_update, null, false);
-        return new ForceUpdateBinding(root, (Button) root.findViewById(R.id.btnUpdate),
-                (TextView) root.findViewById(R.id.tvTitle), (TextView) root.findViewById(R.id.tvMessage));
+        return new ForceUpdateBinding(root, root.findViewById(R.id.btnUpdate),
+                root.findViewById(R.id.tvTitle), root.findViewById(R.id.tvMessage));
     }
 }

@@ -55,10 +55,10 @@ public class CnvReorderActivity extends AppCompatActivity implements ItemClickLi
     com.facebook.ads.AdView fbAdView;
 
     ArrayList<Converter> converters = new ArrayList<>();
-    com.fendaria.unitconverter.database.ConverterDatabase converterRepository;
-    com.fendaria.unitconverter.utility.AppPreferences adConfig;
-    com.fendaria.unitconverter.utility.NetworkChecker networkChecker;
-    com.fendaria.unitconverter.adapter.ConverterReorderAdapter converterAdapter;
+    ConverterDatabase converterRepository;
+    AppPreferences adConfig;
+    NetworkChecker networkChecker;
+    ConverterReorderAdapter converterAdapter;
 
     private ItemTouchHelper itemTouchHelper;
 
@@ -110,7 +110,7 @@ public class CnvReorderActivity extends AppCompatActivity implements ItemClickLi
 
             // isInMultiWindowMode exists only from API 24. Older devices always get the tutorial,
             // and newer ones skip it in multi-window mode.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 showTutorial();
             } else {
                 if(!isInMultiWindowMode()) {
@@ -198,14 +198,14 @@ public class CnvReorderActivity extends AppCompatActivity implements ItemClickLi
     }
 
     private void findViews() {
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
-        navBackButton = (ImageView)findViewById(R.id.ivNavBack);
-        shareButton = (ImageView)findViewById(R.id.ivShare);
-        settingsButton = (ImageView)findViewById(R.id.ivSettings);
-        titleText = (TextView)findViewById(R.id.tvTitle);
-        itemList = (RecyclerView)findViewById(R.id.rvItems);
-        adMobBannerLayout = (RelativeLayout)findViewById(R.id.layoutBannerAdMob);
-        fbBannerLayout = (LinearLayout)findViewById(R.id.layoutBannerFB);
+        toolbar = findViewById(R.id.toolbar);
+        navBackButton = findViewById(R.id.ivNavBack);
+        shareButton = findViewById(R.id.ivShare);
+        settingsButton = findViewById(R.id.ivSettings);
+        titleText = findViewById(R.id.tvTitle);
+        itemList = findViewById(R.id.rvItems);
+        adMobBannerLayout = findViewById(R.id.layoutBannerAdMob);
+        fbBannerLayout = findViewById(R.id.layoutBannerFB);
     }
 
     /**

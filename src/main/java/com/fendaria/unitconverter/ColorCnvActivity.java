@@ -595,26 +595,26 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        navBackButton = (ImageView) findViewById(R.id.ivNavBack);
-        shareButton = (ImageView) findViewById(R.id.ivShare);
-        settingsButton = (ImageView) findViewById(R.id.ivSettings);
-        titleView = (TextView) findViewById(R.id.tvTitle);
-        converterTypeView = (TextView) findViewById(R.id.tvConverterType);
-        hexInput = (EditText) findViewById(R.id.edtFromHex);
-        redInput = (EditText) findViewById(R.id.edtFromR);
-        greenInput = (EditText) findViewById(R.id.edtFromG);
-        blueInput = (EditText) findViewById(R.id.edtFromB);
-        hexInputLayout = (LinearLayout) findViewById(R.id.layoutInpHex);
-        rgbInputLayout = (LinearLayout) findViewById(R.id.layoutInpRGB);
-        infoTitleView = (TextView) findViewById(R.id.tvInfoTitle);
-        colorInfoView = (TextView) findViewById(R.id.tvColor);
-        colorPickerLayout = (RelativeLayout) findViewById(R.id.layoutColorPicker);
+        toolbar = findViewById(R.id.toolbar);
+        navBackButton = findViewById(R.id.ivNavBack);
+        shareButton = findViewById(R.id.ivShare);
+        settingsButton = findViewById(R.id.ivSettings);
+        titleView = findViewById(R.id.tvTitle);
+        converterTypeView = findViewById(R.id.tvConverterType);
+        hexInput = findViewById(R.id.edtFromHex);
+        redInput = findViewById(R.id.edtFromR);
+        greenInput = findViewById(R.id.edtFromG);
+        blueInput = findViewById(R.id.edtFromB);
+        hexInputLayout = findViewById(R.id.layoutInpHex);
+        rgbInputLayout = findViewById(R.id.layoutInpRGB);
+        infoTitleView = findViewById(R.id.tvInfoTitle);
+        colorInfoView = findViewById(R.id.tvColor);
+        colorPickerLayout = findViewById(R.id.layoutColorPicker);
         colorPreviewView = findViewById(R.id.viewColor);
-        infoCard = (CardView) findViewById(R.id.cvInfo);
-        rootView = (RelativeLayout) findViewById(R.id.layoutRootView);
-        admobBannerContainer = (RelativeLayout) findViewById(R.id.layoutBannerAdMob);
-        fbBannerContainer = (LinearLayout) findViewById(R.id.layoutBannerFB);
+        infoCard = findViewById(R.id.cvInfo);
+        rootView = findViewById(R.id.layoutRootView);
+        admobBannerContainer = findViewById(R.id.layoutBannerAdMob);
+        fbBannerContainer = findViewById(R.id.layoutBannerFB);
     }
 
     /**
@@ -1062,7 +1062,7 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
         applyToolbarPadding();
         if (getIntent() != null) {
             if (getIntent().hasExtra("objConverter")) {
-                converter = (Converter) getIntent().getParcelableExtra("objConverter");
+                converter = getIntent().getParcelableExtra("objConverter");
             } else {
                 Toast.makeText(this, getString(R.string.error_occurred), Toast.LENGTH_LONG).show();
                 finish();
@@ -1176,16 +1176,16 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
     void showColorPickerDialog() {
         Dialog dialog = new Dialog(this, R.style.CustomAlertDialogTheme);
         dialog.setContentView(R.layout.layout_dialog_color_picker);
-        dialogHexInput = (EditText) dialog.findViewById(R.id.edtCpHex);
-        LinearLayout hexLayout = (LinearLayout) dialog.findViewById(R.id.layoutCpHex);
-        dialogRedInput = (EditText) dialog.findViewById(R.id.edtCpR);
-        dialogGreenInput = (EditText) dialog.findViewById(R.id.edtCpG);
-        dialogBlueInput = (EditText) dialog.findViewById(R.id.edtCpB);
-        LinearLayout rgbLayout = (LinearLayout) dialog.findViewById(R.id.layoutCpRgb);
-        satValBox = (SatValPicker) dialog.findViewById(R.id.satValBox);
-        hueBar = (HuePicker) dialog.findViewById(R.id.hueBar);
-        dialogSetButton = (TextView) dialog.findViewById(R.id.tvSet);
-        TextView cancelButton = (TextView) dialog.findViewById(R.id.tvCancel);
+        dialogHexInput = dialog.findViewById(R.id.edtCpHex);
+        LinearLayout hexLayout = dialog.findViewById(R.id.layoutCpHex);
+        dialogRedInput = dialog.findViewById(R.id.edtCpR);
+        dialogGreenInput = dialog.findViewById(R.id.edtCpG);
+        dialogBlueInput = dialog.findViewById(R.id.edtCpB);
+        LinearLayout rgbLayout = dialog.findViewById(R.id.layoutCpRgb);
+        satValBox = dialog.findViewById(R.id.satValBox);
+        hueBar = dialog.findViewById(R.id.hueBar);
+        dialogSetButton = dialog.findViewById(R.id.tvSet);
+        TextView cancelButton = dialog.findViewById(R.id.tvCancel);
         int unitId = this.selectedUnitId;
         if (unitId != 1 && unitId != 3) {
             hexLayout.setVisibility(View.GONE);
@@ -1458,9 +1458,9 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
     void showUnitDialog() {
         Dialog dialog = new Dialog(this, R.style.CustomAlertDialogTheme);
         dialog.setContentView(R.layout.layout_dialog_list_with_search);
-        EditText searchInput = (EditText) dialog.findViewById(R.id.edtSearch);
-        ListView listView = (ListView) dialog.findViewById(R.id.lvItems);
-        ImageView closeButton = (ImageView) dialog.findViewById(R.id.ivClose);
+        EditText searchInput = dialog.findViewById(R.id.edtSearch);
+        ListView listView = dialog.findViewById(R.id.lvItems);
+        ImageView closeButton = dialog.findViewById(R.id.ivClose);
         searchInput.setHint(R.string.search_converter_type);
         int size = units.size();
         int selectedIndex = -1;
@@ -1523,7 +1523,7 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
                 ColorCnvActivity activity = ColorCnvActivity.this;
                 // Position refers to the filtered list, so the item is taken from the adapter, not
                 // from units.
-                UnitItem selectedItem = (UnitItem) activity.unitAdapter.getFilteredUnits().get(position);
+                UnitItem selectedItem = activity.unitAdapter.getFilteredUnits().get(position);
                 activity.selectedUnitId = selectedItem.getUnitId();
                 activity.resetInputs();
                 activity.converterTypeView.setText(selectedItem.getLabel());

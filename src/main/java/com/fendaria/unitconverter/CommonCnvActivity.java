@@ -977,7 +977,7 @@ public class CommonCnvActivity extends AppCompatActivity implements View.OnClick
      */
     private void applyTopPadding()
     {
-        int currentApiVersion = android.os.Build.VERSION.SDK_INT;
+        int currentApiVersion = Build.VERSION.SDK_INT;
         if (currentApiVersion >= Build.VERSION_CODES.LOLLIPOP)
         {
             if (toolbar != null)
@@ -1642,7 +1642,7 @@ public class CommonCnvActivity extends AppCompatActivity implements View.OnClick
     {
         // The status bar is made translucent before the content is set. applyTopPadding then
         // pushes the toolbar below it.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window w = getWindow();
             w.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -87,8 +87,8 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
     @SuppressLint("NewApi")
     private void applyTopPadding() {
         // Apply status bar padding to toolbar on Lollipop and above
-        if (Build.VERSION.SDK_INT >= 21 && toolbar != null) {
-            if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && toolbar != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // In multi-window mode the toolbar gets no status bar padding.
                 // onMultiWindowModeChanged calls this method again so the padding follows the
                 // current mode.
@@ -259,7 +259,7 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // make status bar translucent on api >= 21
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The flag is set before super.onCreate and setContentView. A translucent status bar
             // lets content draw under it, which is why applyTopPadding adds the status bar height
             // to the toolbar.

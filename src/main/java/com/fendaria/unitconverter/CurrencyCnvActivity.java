@@ -434,24 +434,24 @@ public class CurrencyCnvActivity extends AppCompatActivity implements View.OnCli
     private void bindViews() {
         toolbar = findViewById(R.id.toolbar);
 
-        navBackButton = (ImageView) findViewById(R.id.ivNavBack);
-        shareButton = (ImageView) findViewById(R.id.ivShare);
-        settingsButton = (ImageView) findViewById(R.id.ivSettings);
-        titleView = (TextView) findViewById(R.id.tvTitle);
-        apiNameView = (TextView) findViewById(R.id.tvAPI);
+        navBackButton = findViewById(R.id.ivNavBack);
+        shareButton = findViewById(R.id.ivShare);
+        settingsButton = findViewById(R.id.ivSettings);
+        titleView = findViewById(R.id.tvTitle);
+        apiNameView = findViewById(R.id.tvAPI);
 
-        fromUnitView = (TextView) findViewById(R.id.tvFromUnit);
-        toValueField = (EditText) findViewById(R.id.edtToValue);
-        toUnitView = (TextView) findViewById(R.id.tvToUnit);
-        fromCurrencyCodeView = (TextView) findViewById(R.id.tvFromCurrStr);
-        convertedRateView = (TextView) findViewById(R.id.tvToCurr);
-        toCurrencyCodeView = (TextView) findViewById(R.id.tvToCurrStr);
-        progressBar = (ContentLoadingProgressBar) findViewById(R.id.clProgressBar);
-        fromValueField = (EditText) findViewById(R.id.edtFromValue);
-        infoCard = (CardView) findViewById(R.id.cvInfo);
-        rootLayout = (RelativeLayout) findViewById(R.id.layoutRootView);
-        admobBannerContainer = (RelativeLayout) findViewById(R.id.layoutBannerAdMob);
-        facebookBannerContainer = (LinearLayout) findViewById(R.id.layoutBannerFB);
+        fromUnitView = findViewById(R.id.tvFromUnit);
+        toValueField = findViewById(R.id.edtToValue);
+        toUnitView = findViewById(R.id.tvToUnit);
+        fromCurrencyCodeView = findViewById(R.id.tvFromCurrStr);
+        convertedRateView = findViewById(R.id.tvToCurr);
+        toCurrencyCodeView = findViewById(R.id.tvToCurrStr);
+        progressBar = findViewById(R.id.clProgressBar);
+        fromValueField = findViewById(R.id.edtFromValue);
+        infoCard = findViewById(R.id.cvInfo);
+        rootLayout = findViewById(R.id.layoutRootView);
+        admobBannerContainer = findViewById(R.id.layoutBannerAdMob);
+        facebookBannerContainer = findViewById(R.id.layoutBannerFB);
     }
 
     private void loadInterstitialAd() {
@@ -684,8 +684,8 @@ public class CurrencyCnvActivity extends AppCompatActivity implements View.OnCli
                 LayoutInflater mInflater = LayoutInflater.from(parent.getContext());
                 convertView = mInflater.inflate(R.layout.layout_dialog_list_item, parent, false);
 
-                mViewHolder.nameView = (TextView) convertView.findViewById(R.id.tvItemName);
-                mViewHolder.selectedIconView = (ImageView) convertView.findViewById(R.id.ivSelected);
+                mViewHolder.nameView = convertView.findViewById(R.id.tvItemName);
+                mViewHolder.selectedIconView = convertView.findViewById(R.id.ivSelected);
                 mViewHolder.separatorView = convertView.findViewById(R.id.viewSeparator);
                 convertView.setTag(mViewHolder);
             } else {
@@ -783,9 +783,9 @@ public class CurrencyCnvActivity extends AppCompatActivity implements View.OnCli
     void showUnitPicker(int selectedUnitId, final boolean isFrom) {
         final Dialog dialog = new Dialog(this, R.style.CustomAlertDialogTheme);
         dialog.setContentView(R.layout.layout_dialog_list_with_search);
-        final EditText searchField = (EditText) dialog.findViewById(R.id.edtSearch);
-        final ListView itemsListView = (ListView) dialog.findViewById(R.id.lvItems);
-        final ImageView closeView = (ImageView) dialog.findViewById(R.id.ivClose);
+        final EditText searchField = dialog.findViewById(R.id.edtSearch);
+        final ListView itemsListView = dialog.findViewById(R.id.lvItems);
+        final ImageView closeView = dialog.findViewById(R.id.ivClose);
 
         searchField.setHint(R.string.search_currency_hint);
 
@@ -872,9 +872,9 @@ public class CurrencyCnvActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void applyStatusBarPadding() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (toolbar != null) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // In multi-window mode the toolbar gets no top padding; otherwise it is padded
                     // by the status bar height.
                     if (isInMultiWindowMode()) {
@@ -959,7 +959,7 @@ public class CurrencyCnvActivity extends AppCompatActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         // The translucent status bar lets the layout draw under it; applyStatusBarPadding then
         // pushes the toolbar down by the bar's height.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Request a transparent status bar for all sdk version >= 21
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

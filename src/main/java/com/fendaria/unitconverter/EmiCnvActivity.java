@@ -236,7 +236,7 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
         if (toolbar != null) {
             // isInMultiWindowMode needs API 24, so older devices always get the status bar
             // padding. In multi-window mode the padding is dropped.
-            if (sdkVersion >= 24) {
+            if (sdkVersion >= Build.VERSION_CODES.N) {
                 if (isInMultiWindowMode()) {
                     toolbar.setPadding(0, 0, 0, 0);
                 } else {
@@ -307,7 +307,7 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
         dialogOpen = false;
 
         appPreferences.setAdCountInterstitial(appPreferences.getAdCountInterstitial()+1);
-        UnitItem picked = (UnitItem)unitAdapter.getFilteredUnits().get(position);
+        UnitItem picked = unitAdapter.getFilteredUnits().get(position);
         tenureView.setText(picked.getLabel());
 
         if(picked.getUnitId() == tenureUnit)
@@ -335,31 +335,31 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void bindViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        navBackButton = (ImageView)findViewById(R.id.ivNavBack);
-        shareButton = (ImageView)findViewById(R.id.ivShare);
-        settingsButton = (ImageView)findViewById(R.id.ivSettings);
+        toolbar = findViewById(R.id.toolbar);
+        navBackButton = findViewById(R.id.ivNavBack);
+        shareButton = findViewById(R.id.ivShare);
+        settingsButton = findViewById(R.id.ivSettings);
 
-        titleView = (TextView)findViewById(R.id.tvTitle);
-        loanAmountInput = (EditText)findViewById(R.id.edtLoanAmount);
-        interestRateInput = (EditText) findViewById(R.id.edtInterestRate);
-        tenureInput = (EditText)findViewById(R.id.edtLoanTenure);
-        convertButton = (Button)findViewById(R.id.btnConvert);
+        titleView = findViewById(R.id.tvTitle);
+        loanAmountInput = findViewById(R.id.edtLoanAmount);
+        interestRateInput = findViewById(R.id.edtInterestRate);
+        tenureInput = findViewById(R.id.edtLoanTenure);
+        convertButton = findViewById(R.id.btnConvert);
 
-        emiDetailsCard = (CardView)findViewById(R.id.cvEmiDetails);
-        loanEmiView = (TextView)findViewById(R.id.tvLoanEmi);
-        totalInterestView = (TextView)findViewById(R.id.tvTotalInterest);
-        totalPaymentView = (TextView)findViewById(R.id.tvTotalPayment);
-        tenureView = (TextView)findViewById(R.id.tvTenure);
-        loanAmountLabel = (TextView)findViewById(R.id.tvLoanAmount);
-        interestRateLabel = (TextView)findViewById(R.id.tvInterestRate);
-        totalLoanEmiLabel = (TextView)findViewById(R.id.tvTotalLoanEmi);
-        totalInterestTitle = (TextView)findViewById(R.id.tvTotalInterestTitle);
-        totalPaymentTitle = (TextView)findViewById(R.id.tvTotalPaymentTitle);
+        emiDetailsCard = findViewById(R.id.cvEmiDetails);
+        loanEmiView = findViewById(R.id.tvLoanEmi);
+        totalInterestView = findViewById(R.id.tvTotalInterest);
+        totalPaymentView = findViewById(R.id.tvTotalPayment);
+        tenureView = findViewById(R.id.tvTenure);
+        loanAmountLabel = findViewById(R.id.tvLoanAmount);
+        interestRateLabel = findViewById(R.id.tvInterestRate);
+        totalLoanEmiLabel = findViewById(R.id.tvTotalLoanEmi);
+        totalInterestTitle = findViewById(R.id.tvTotalInterestTitle);
+        totalPaymentTitle = findViewById(R.id.tvTotalPaymentTitle);
 
-        rootLayout = (RelativeLayout)findViewById(R.id.layoutRootView);
-        bannerAdLayout = (RelativeLayout) findViewById(R.id.layoutBannerAdMob);
-        fbBannerLayout = (LinearLayout) findViewById(R.id.layoutBannerFB);
+        rootLayout = findViewById(R.id.layoutRootView);
+        bannerAdLayout = findViewById(R.id.layoutBannerAdMob);
+        fbBannerLayout = findViewById(R.id.layoutBannerFB);
     }
 
     private void loadInterstitialAd() {
@@ -562,9 +562,9 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
             final Dialog dialog = new Dialog(EmiCnvActivity.this, R.style.CustomAlertDialogTheme);
             dialog.setContentView(R.layout.layout_dialog_list_with_search);
 
-            TextView etSearch = (EditText) dialog.findViewById(R.id.edtSearch);
-            final ListView lvItems = (ListView) dialog.findViewById(R.id.lvItems);
-            ImageView ivClose = (ImageView) dialog.findViewById(R.id.ivClose);
+            TextView etSearch = dialog.findViewById(R.id.edtSearch);
+            final ListView lvItems = dialog.findViewById(R.id.lvItems);
+            ImageView ivClose = dialog.findViewById(R.id.ivClose);
 
             if (converter.getType() != 7)
                 etSearch.setHint(R.string.search_unit_hint);
@@ -577,11 +577,11 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
 
             if (unitOptions.size() > 0) {
                 for (int i = 0; i < unitOptions.size(); i++) {
-                    if (((UnitItem) unitOptions.get(i)).getUnitId() == unitId) {
-                        ((UnitItem) unitOptions.get(i)).setSelected(true);
+                    if (unitOptions.get(i).getUnitId() == unitId) {
+                        unitOptions.get(i).setSelected(true);
                         scrollTo = i;
                     } else {
-                        ((UnitItem) unitOptions.get(i)).setSelected(false);
+                        unitOptions.get(i).setSelected(false);
                     }
                 }
             }

@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -153,7 +154,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             exception.printStackTrace();
         }
 
-        if (((preferences.getAdConfigSyncMillis() + ((long) preferences.getAdConfigSyncDays()) * 24L * 60L * 60L * 1000L) < System.currentTimeMillis()) &&
+        if (((preferences.getAdConfigSyncMillis() + preferences.getAdConfigSyncDays() * DateUtils.DAY_IN_MILLIS) < System.currentTimeMillis()) &&
                 connectionChecker.isNetworkConnected()) {
             fetchAdConfig();
         }

@@ -32,8 +32,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        privacyPolicyRow = (TextView) findViewById(R.id.tvPrivacyPolicy);
+        toolbar = findViewById(R.id.toolbar);
+        privacyPolicyRow = findViewById(R.id.tvPrivacyPolicy);
         ((TextView) findViewById(R.id.tvTitle)).setText(getString(R.string.settings_title));
 
         findViewById(R.id.ivNavBack).setOnClickListener(this);

@@ -16,12 +16,12 @@ import com.fendaria.unitconverter.utility.AppLogger;
 public class SplashActivity extends AppCompatActivity {
 
     LinearLayout developerLayout;
-    android.os.Handler handler = new android.os.Handler();
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Support for TRANSLUCENT status bar on above Lollipop[API 21] devices
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
         super.onCreate(savedInstanceState);

@@ -71,7 +71,7 @@ public class ConverterExpandableAdapter extends BaseExpandableListAdapter {
         TextView name = view.findViewById(R.id.tvUnitName);
         final TextView subNameView = view.findViewById(R.id.tvSubUnitName);
         RelativeLayout itemLayout = view.findViewById(R.id.layoutUnit);
-        final UnitItem unit = (UnitItem) groups.get(groupPosition).getUnits().get(childPosition);
+        final UnitItem unit = groups.get(groupPosition).getUnits().get(childPosition);
 
         // Type 11 units show their description in brackets after the label.
         if(groups.get(groupPosition).getType() == 11){

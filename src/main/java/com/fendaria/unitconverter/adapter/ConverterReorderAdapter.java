@@ -3,7 +3,6 @@ package com.fendaria.unitconverter.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -109,8 +108,7 @@ public class ConverterReorderAdapter extends RecyclerView.Adapter<ConverterReord
                     return;
                 }
                 Intent reorderIntent = new Intent(context, UnitReorderActivity.class);
-                // Converter must implement Parcelable, or this cast throws ClassCastException.
-                reorderIntent.putExtra("objConverter", (Parcelable) converters.get(holder.getAdapterPosition()));
+                reorderIntent.putExtra("objConverter", converters.get(holder.getAdapterPosition()));
                 if(context instanceof CnvReorderActivity){
                     ((CnvReorderActivity)context).startActivityForResult(reorderIntent, 104);
                 }
