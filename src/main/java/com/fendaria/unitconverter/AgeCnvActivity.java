@@ -338,17 +338,17 @@ public class AgeCnvActivity extends AppCompatActivity implements View.OnClickLis
                         if (!birthDateText.getText().toString().isEmpty() && !todayText.getText().toString().isEmpty()) {
                             SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
                             try {
-                                Date outDate = formatter.parse(birthDateText.getText().toString());
-                                Date inDate = formatter.parse(todayText.getText().toString());
+                                Date birthDate = formatter.parse(birthDateText.getText().toString());
+                                Date todayDate = formatter.parse(todayText.getText().toString());
                                 // A birth date after today hides the result card and shows a
                                 // message. Equal dates are accepted.
-                                if (outDate.after(inDate)) {
+                                if (birthDate.after(todayDate)) {
                                     infoCard.setVisibility(View.GONE);
                                     AppUtils.showSnackbar(AgeCnvActivity.this, rootLayout, getString(R.string.invalid_age_message));
                                 } else {
                                     infoCard.setVisibility(View.VISIBLE);
-                                    LocalDate birthday = new LocalDate(outDate);
-                                    LocalDate today = new LocalDate(inDate);
+                                    LocalDate birthday = new LocalDate(birthDate);
+                                    LocalDate today = new LocalDate(todayDate);
                                     Period age = new Period(birthday, today, PeriodType.yearMonthDay());
                                     // Each part whose value is 0 is hidden. shareResult skips
                                     // hidden parts, so zeros never reach the shared text.

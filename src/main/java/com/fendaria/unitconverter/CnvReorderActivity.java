@@ -124,7 +124,7 @@ public class CnvReorderActivity extends AppCompatActivity implements ItemClickLi
     }
 
     @Override
-    public void onItemClick(RecyclerView.ViewHolder viewHolder, String item){
+    public void onStartDrag(RecyclerView.ViewHolder viewHolder, String item){
         // Dragging starts from a click and relies on the helper attached to the list in onCreate.
         itemTouchHelper.startDrag(viewHolder);
         analyticsHelper.logEvent("Manage Converter", "item_name", item);
@@ -211,9 +211,9 @@ public class CnvReorderActivity extends AppCompatActivity implements ItemClickLi
     /**
      * Shows a banner only when the remove-ads SKU is not valid, the network is connected and the
      * banner for this screen is set to 1. Type 1 is AdMob and type 2 is Facebook. Any other
-     * setting hides both layouts. The position is the 1-based attempt number used by the retries.
+     * setting hides both layouts. The attempt number is 1-based and counts the retries.
      */
-    private void loadBannerAd(final int position) {
+    private void loadBannerAd(final int attempt) {
         if(!converterRepository.isSkuValid("atoz.iap.remove_ads")) {
             if(networkChecker.isNetworkConnected()) {
                 if (adConfig.getBannerAdManageCnv() == 1) {
@@ -223,7 +223,7 @@ public class CnvReorderActivity extends AppCompatActivity implements ItemClickLi
                         adMobBannerLayout.setVisibility(View.VISIBLE);
                         com.google.android.gms.ads.AdView amAdView = new com.google.android.gms.ads.AdView(this);
                         // Smart banner for the first attempts, standard banner afterwards
-                        if (position <= adConfig.getAdCountBannerAMTrySmart()) {
+                        if (attempt <= adConfig.getAdCountBannerAMTrySmart()) {
                             amAdView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
                         } else {
                             amAdView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
@@ -240,8 +240,8 @@ public class CnvReorderActivity extends AppCompatActivity implements ItemClickLi
                                 // reaches the failure limit. With a smart limit of 2 and a failure
                                 // limit of 4, attempts 1 and 2 use smart banners, attempts 3 and 4
                                 // use standard banners, and there is no fifth attempt.
-                                if (position < adConfig.getAdCountBannerAMTryFailure()) {
-                                    loadBannerAd(position + 1);
+                                if (attempt < adConfig.getAdCountBannerAMTryFailure()) {
+                                    loadBannerAd(attempt + 1);
                                 }
                             }
                         });
@@ -320,15 +320,15 @@ public class CnvReorderActivity extends AppCompatActivity implements ItemClickLi
                         View itemDisable = itemList.getChildAt(0).findViewById(R.id.switchEnable);
 
                         if(itemDrag != null && itemDisable != null) {
-                            ShowcaseConfig sequence = new ShowcaseConfig();
+                            ShowcaseConfig showcaseConfig = new ShowcaseConfig();
                             // There is a 250 ms pause before each showcase step.
-                            sequence.setDelay(250);
-                            sequence.setMaskColor(Color.parseColor(getString(R.string.showcase_mask_color)));
+                            showcaseConfig.setDelay(250);
+                            showcaseConfig.setMaskColor(Color.parseColor(getString(R.string.showcase_mask_color)));
 
                             MaterialShowcaseSequence sequenceShowcaseView =
                                     new MaterialShowcaseSequence(CnvReorderActivity.this, "arrange");
 
-                            sequenceShowcaseView.setConfig(sequence);
+                            sequenceShowcaseView.setConfig(showcaseConfig);
 
                             sequenceShowcaseView.addSequenceItem(itemDrag, getString(R.string.rearrange_converters_message), getString(R.string.next));
                             sequenceShowcaseView.addSequenceItem(itemDisable, getString(R.string.enable_converter_message), getString(R.string.got_it_));

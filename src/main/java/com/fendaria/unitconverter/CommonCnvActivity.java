@@ -509,13 +509,13 @@ public class CommonCnvActivity extends AppCompatActivity implements View.OnClick
             }
             else
             {
-                int decimalPlaces = prefs.getAccuracyId();
+                int accuracyId = prefs.getAccuracyId();
                 String decimalPrecisionMsg = "";
-                if(decimalPlaces != 1)
+                if(accuracyId != 1)
                 {
                     // Both the plural quantity and the number shown are accuracy id - 1. Example:
                     // id 4 selects the plural form for 3 and prints 3.
-                    decimalPrecisionMsg = "\n" + getResources().getQuantityString(R.plurals.decimal_precision_message, (decimalPlaces-1), (decimalPlaces - 1));
+                    decimalPrecisionMsg = "\n" + getResources().getQuantityString(R.plurals.decimal_precision_message, (accuracyId-1), (accuracyId - 1));
                 }
 
                 shareIntent.putExtra(Intent.EXTRA_TEXT
@@ -745,10 +745,10 @@ public class CommonCnvActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * clickedOnFromUnit picks the side, position is a unit id rather than a list index, and unit
-     * is the name shown. needToSwap only changes the analytics label.
+     * clickedOnFromUnit picks the side, unitId is the picked unit and unit is the name shown.
+     * needToSwap only changes the analytics label.
      */
-    private void changeUnit(final boolean needToSwap, final boolean clickedOnFromUnit, int position, String unit)
+    private void changeUnit(final boolean needToSwap, final boolean clickedOnFromUnit, int unitId, String unit)
     {
         try
         {
@@ -757,14 +757,14 @@ public class CommonCnvActivity extends AppCompatActivity implements View.OnClick
                 // If the picked unit is already on the other side, the sides trade places so both
                 // never show the same unit. The other label must be copied before this side's
                 // label is overwritten below.
-                if (toUnitId == position)
+                if (toUnitId == unitId)
                 {
                     //interchange unit
                     toUnitId = fromUnitId;
                     toUnitLabel.setText(fromUnitLabel.getText().toString().trim());
                 }
 
-                fromUnitId = position;
+                fromUnitId = unitId;
                 fromUnitLabel.setText(unit);
 
                 // A lone minus sign cannot be converted. A unit change then clears both fields and
@@ -824,9 +824,9 @@ public class CommonCnvActivity extends AppCompatActivity implements View.OnClick
                         // setRawInputType changes only the keyboard type, not the key listener.
                         // Text that Double.valueOf cannot parse can still arrive, which is why the
                         // method ends with the NumberFormatException catch.
-                        final int typeCall = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
-                        fromValueInput.setRawInputType(typeCall);
-                        toValueInput.setRawInputType(typeCall);
+                        final int decimalInputType = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
+                        fromValueInput.setRawInputType(decimalInputType);
+                        toValueInput.setRawInputType(decimalInputType);
 
                         // The focused field keeps its value. The other field is recomputed from it
                         // with its own watcher detached.
@@ -863,14 +863,14 @@ public class CommonCnvActivity extends AppCompatActivity implements View.OnClick
             }
             else
             {
-                if (fromUnitId == position)
+                if (fromUnitId == unitId)
                 {
                     //interchange unit
                     fromUnitId = toUnitId;
                     fromUnitLabel.setText(toUnitLabel.getText().toString().trim());
                 }
 
-                toUnitId = position;
+                toUnitId = unitId;
                 toUnitLabel.setText(unit);
 
                 if (fromValueInput.getText().toString().equals("-") || toValueInput.getText().toString().equals("-"))
@@ -920,9 +920,9 @@ public class CommonCnvActivity extends AppCompatActivity implements View.OnClick
                     }
                     else
                     {
-                        final int typeCall = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
-                        fromValueInput.setRawInputType(typeCall);
-                        toValueInput.setRawInputType(typeCall);
+                        final int decimalInputType = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
+                        fromValueInput.setRawInputType(decimalInputType);
+                        toValueInput.setRawInputType(decimalInputType);
 
                         if (fromValueInput.hasFocus())
                         {
@@ -1455,12 +1455,12 @@ public class CommonCnvActivity extends AppCompatActivity implements View.OnClick
      */
     private void updatePrecisionMessage()
     {
-        int decimalPlaces = prefs.getAccuracyId();
+        int accuracyId = prefs.getAccuracyId();
         Spannable spannable;
-        if(decimalPlaces!=1)
+        if(accuracyId!=1)
         {
             String part1 = getString(R.string.decimal_precision_applied_msg_1) + " ";
-            String part2 = getString(R.string.decimal_precision_applied_msg_2, String.valueOf(decimalPlaces-1));
+            String part2 = getString(R.string.decimal_precision_applied_msg_2, String.valueOf(accuracyId-1));
             String part3 = " " + getString(R.string.decimal_precision_applied_msg_3);
             spannable = new SpannableString(part1 + part2 + part3);
             // The span starts right after part1 and ends before part3. Example: a part1 of 10

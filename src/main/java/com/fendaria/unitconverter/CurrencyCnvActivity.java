@@ -340,10 +340,10 @@ public class CurrencyCnvActivity extends AppCompatActivity implements View.OnCli
                     // fields counts as an error.
                     while ((inputLine = in.readLine()) != null) {
                         if (inputLine.length() > 0) {
-                            String[] lines = inputLine.split(",");
-                            if (lines.length > 1) {
+                            String[] fields = inputLine.split(",");
+                            if (fields.length > 1) {
                                 result_status = "true";
-                                result_desc = lines[1];
+                                result_desc = fields[1];
                             } else {
                                 result_status = "false";
                                 result_desc = getString(R.string.yahoo_api_error);
@@ -367,7 +367,7 @@ public class CurrencyCnvActivity extends AppCompatActivity implements View.OnCli
          * After completing background task
          * **/
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String unused) {
             progressBar.setVisibility(View.GONE);
 
             if (result_status.equals("true")) {
@@ -549,17 +549,17 @@ public class CurrencyCnvActivity extends AppCompatActivity implements View.OnCli
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             String strFromUnit = "", strToUnit = "";
-            // Unit labels are found by matching descriptions with the unit view text, ignoring
+            // Unit labels are found by matching codes with the unit view text, ignoring
             // case. An unmatched side is shared with an empty label.
             if (units.size() > 0) {
                 for (int i = 0; i < units.size(); i++) {
-                    if (units.get(i).getDescription().equalsIgnoreCase(fromUnitView.getText().toString().trim())) {
+                    if (units.get(i).getCode().equalsIgnoreCase(fromUnitView.getText().toString().trim())) {
                         strFromUnit = units.get(i).getLabel();
                         break;
                     }
                 }
                 for (int i = 0; i < units.size(); i++) {
-                    if (units.get(i).getDescription().equalsIgnoreCase(toUnitView.getText().toString().trim())) {
+                    if (units.get(i).getCode().equalsIgnoreCase(toUnitView.getText().toString().trim())) {
                         strToUnit = units.get(i).getLabel();
                         break;
                     }
@@ -852,7 +852,7 @@ public class CurrencyCnvActivity extends AppCompatActivity implements View.OnCli
                 adConfig.setAdCountInterstitial(adConfig.getAdCountInterstitial() + 1);
                 // Positions refer to the filtered list, so the unit is taken from getFilteredUnits
                 // rather than from units.
-                changeUnitSelection(isFrom, unitAdapter.getFilteredUnits().get(position).getUnitId(), unitAdapter.getFilteredUnits().get(position).getDescription());
+                changeUnitSelection(isFrom, unitAdapter.getFilteredUnits().get(position).getUnitId(), unitAdapter.getFilteredUnits().get(position).getCode());
                 // The chosen pair is saved per converter type, so onCreate restores it next time.
                 appPreferences.setConverterUnits(converter.getType(), fromUnitId, toUnitId);
                 dialog.dismiss();
@@ -1023,8 +1023,8 @@ public class CurrencyCnvActivity extends AppCompatActivity implements View.OnCli
                 for (UnitItem unit : units) {
                     if (unit.getUnitId() != fromUnitId) {
                         toUnitId = unit.getUnitId();
-                        toUnitView.setText(unit.getDescription());
-                        toUnitName = unit.getDescription();
+                        toUnitView.setText(unit.getCode());
+                        toUnitName = unit.getCode();
                         break;
                     }
                 }
@@ -1034,35 +1034,35 @@ public class CurrencyCnvActivity extends AppCompatActivity implements View.OnCli
                 } else {
                     for (UnitItem unit : units) {
                         if (unit.getUnitId() == fromUnitId) {
-                            fromUnitView.setText(unit.getDescription());
-                            fromUnitName = unit.getDescription();
+                            fromUnitView.setText(unit.getCode());
+                            fromUnitName = unit.getCode();
                         }
                     }
                     appPreferences.setConverterUnits(converter.getType(), fromUnitId, toUnitId);
                 }
             } else {
-                int[] arryUnitId = appPreferences.getConverterUnitIds(converter.getType());
-                fromUnitId = arryUnitId[0];
-                toUnitId = arryUnitId[1];
+                int[] unitIds = appPreferences.getConverterUnitIds(converter.getType());
+                fromUnitId = unitIds[0];
+                toUnitId = unitIds[1];
                 for (UnitItem unit : units) {
                     if (unit.getUnitId() == fromUnitId) {
-                        fromUnitView.setText(unit.getDescription());
-                        fromUnitName = unit.getDescription();
+                        fromUnitView.setText(unit.getCode());
+                        fromUnitName = unit.getCode();
                     } else if (unit.getUnitId() == toUnitId) {
-                        toUnitView.setText(unit.getDescription());
-                        toUnitName = unit.getDescription();
+                        toUnitView.setText(unit.getCode());
+                        toUnitName = unit.getCode();
                     }
                 }
 
                 // If either stored id no longer matches a listed unit, the first two units are
                 // used and saved as the new pair.
                 if (fromUnitView.getText().toString().isEmpty() || toUnitView.getText().toString().isEmpty()) {
-                    fromUnitView.setText(units.get(0).getDescription());
+                    fromUnitView.setText(units.get(0).getCode());
                     fromUnitId = units.get(0).getUnitId();
-                    fromUnitName = units.get(0).getDescription();
-                    toUnitView.setText(units.get(1).getDescription());
+                    fromUnitName = units.get(0).getCode();
+                    toUnitView.setText(units.get(1).getCode());
                     toUnitId = units.get(1).getUnitId();
-                    toUnitName = units.get(1).getDescription();
+                    toUnitName = units.get(1).getCode();
                     appPreferences.setConverterUnits(converter.getType(), fromUnitId, toUnitId);
                 }
             }

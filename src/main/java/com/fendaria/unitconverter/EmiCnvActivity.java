@@ -82,11 +82,10 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
      */
     Double loanAmount = 0.0, monthlyInterestRate = 0.0, tenureMonths = 0.0, emi = 0.0, totalInterest = 0.0, totalPayment = 0.0;
     /**
-     * The name reads backwards. It is false while the tenure unit is "Year" (id 0), and
-     * calculateAndDisplay then multiplies the tenure by 12. It is true for "Month" (id 1), where
-     * the tenure is used as entered.
+     * True for the tenure unit "Month" (id 1), where the tenure is used as entered; false for
+     * "Year" (id 0), where calculateAndDisplay multiplies the tenure by 12.
      */
-    Boolean tenureInYears = false;
+    Boolean tenureInMonths = false;
 
     InterstitialAd interstitialAd;
     UnitAdapter unitAdapter;
@@ -465,7 +464,7 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
         loanAmount = Double.valueOf(loanAmountInput.getText().toString().replace(",", ""));
         monthlyInterestRate = Double.parseDouble(interestRateInput.getText().toString())/12/100;
 
-        if(tenureInYears)
+        if(tenureInMonths)
             tenureMonths = Double.valueOf(tenureInput.getText().toString());
         else
             tenureMonths = Double.parseDouble(tenureInput.getText().toString())*12;
@@ -510,12 +509,12 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
     void setTenureUnit(int unitId) {
         if(unitId == 0) {
             tenureUnit = 0;
-            tenureInYears = false;
+            tenureInMonths = false;
             // Years are limited to 3 digits and months to 4.
             tenureInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
         }else if(unitId == 1) {
             tenureUnit = 1;
-            tenureInYears = true;
+            tenureInMonths = true;
             tenureInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
         }
     }
@@ -612,7 +611,7 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
 
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
-                public void afterTextChanged(Editable arg0) { }
+                public void afterTextChanged(Editable s) { }
             });
 
             lvItems.setOnItemClickListener((adapterView, view, position, id) -> {

@@ -98,14 +98,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private AppUpdater appUpdater;
 
     @Override
-    protected void onCreate(Bundle _savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         ProtectionHelper.init(this);
         // Support for TRANSLUCENT status bar on above Lollipop[API 21] devices
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
-        super.onCreate(_savedInstanceState);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
         MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
@@ -184,8 +184,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onClick(View _view) {
-        int viewID = _view.getId();
+    public void onClick(View view) {
+        int viewID = view.getId();
 
         if (viewID == R.id.ivSearch) {
             analytics.logEvent("search", "search_term", "Home Search");

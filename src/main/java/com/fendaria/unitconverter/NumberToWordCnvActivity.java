@@ -285,14 +285,14 @@ public class NumberToWordCnvActivity extends AppCompatActivity implements View.O
         return words.trim();
     }
 
-    void convertInput(final String charSequence, final TextWatcher textWatcher){
+    void convertInput(final String input, final TextWatcher textWatcher){
 
         // The 15 character limit counts the grouping commas too. With Indian grouping, 11 digits
         // ("12,34,56,78,901") still fit, and longer input leaves both fields as they were. Nothing
         // is converted while the result field has focus.
-        if(charSequence.length() <= 15 && !edtToValue.hasFocus()){
+        if(input.length() <= 15 && !edtToValue.hasFocus()){
 
-            if (charSequence.isEmpty()) {
+            if (input.isEmpty()) {
 
                 edtToValue.setText("");
             }
@@ -304,18 +304,18 @@ public class NumberToWordCnvActivity extends AppCompatActivity implements View.O
 
                 // Commas from the previous formatting are stripped before parsing. The number is
                 // then regrouped, e.g. 1234567 becomes "12,34,567".
-                final String strWithoutComma = formatNumber(Long.valueOf(charSequence.replace(",", "")));
-                edtFromValue.setText(strWithoutComma);
+                final String formattedInput = formatNumber(Long.valueOf(input.replace(",", "")));
+                edtFromValue.setText(formattedInput);
 
                 {
-                    String resultNumber = toWords(Long.parseLong(charSequence.replace(",",""))).replace("  ", " ");
+                    String resultNumber = toWords(Long.parseLong(input.replace(",",""))).replace("  ", " ");
                     edtToValue.setText(resultNumber);
                 }
 
                 edtFromValue.addTextChangedListener(textWatcher);
                 // setText moves the cursor to the start, so it is put back at the end for further
                 // typing.
-                edtFromValue.setSelection(strWithoutComma.length());
+                edtFromValue.setSelection(formattedInput.length());
             }
         }
     }

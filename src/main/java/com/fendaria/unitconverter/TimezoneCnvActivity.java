@@ -262,24 +262,24 @@ public class TimezoneCnvActivity extends AppCompatActivity implements View.OnCli
                         admobBannerLayout.setVisibility(View.VISIBLE);
 
                         // Pick ad size based on number of tries
-                        com.google.android.gms.ads.AdView temmpBannerView = new com.google.android.gms.ads.AdView(this);
+                        com.google.android.gms.ads.AdView bannerView = new com.google.android.gms.ads.AdView(this);
                         // counter starts at 1. Attempts up to the "smart" try count use the first
                         // size, and later attempts use the second.
                         if (counter <= adConfig.getAdCountBannerAMTrySmart()) {
-                            temmpBannerView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
+                            bannerView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
                         } else {
-                            temmpBannerView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
+                            bannerView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
                         }
 
                         // Add ad id to banner ad view
-                        temmpBannerView.setAdUnitId(getString(R.string.ad_id_banner_am_cnv));
+                        bannerView.setAdUnitId(getString(R.string.ad_id_banner_am_cnv));
 
                         // Only the AdMob banner retries. The other network's banner just hides on
                         // error.
-                        temmpBannerView.setAdListener(new com.google.android.gms.ads.AdListener() {
+                        bannerView.setAdListener(new com.google.android.gms.ads.AdListener() {
                             @Override
-                            public void onAdFailedToLoad(LoadAdError i) {
-                                super.onAdFailedToLoad(i);
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                                super.onAdFailedToLoad(loadAdError);
                                 // Hide banner ad
                                 admobBannerLayout.setVisibility(View.GONE);
 
@@ -294,11 +294,11 @@ public class TimezoneCnvActivity extends AppCompatActivity implements View.OnCli
                         });
 
                         // Add received ad to layout
-                        AppUtils.centerAdView(admobBannerLayout, temmpBannerView);
+                        AppUtils.centerAdView(admobBannerLayout, bannerView);
 
                         // Request new ad for banner
                         AdRequest adRequest = new AdRequest.Builder().build();
-                        temmpBannerView.loadAd(adRequest);
+                        bannerView.loadAd(adRequest);
                     } else if (adConfig.getBannerTypeCnv() == 2) {
                         // Instantiate facebook banner ad object by passing placement id
                         fbBannerView = new AdView(this, getString(R.string.ad_id_banner_fb_cnv), AdSize.BANNER_HEIGHT_50);
@@ -670,32 +670,32 @@ public class TimezoneCnvActivity extends AppCompatActivity implements View.OnCli
             sdfTo.setTimeZone(toTimeZone);
 
             // Check if day is same then set corresponding message
-            String day1 = AppUtils.convertDateFormat("dd-MMM-yyyy hh:mm a", "yyyyMMdd", inputTime);
-            // day1 is read straight from the typed string, so it is the date in the source zone.
-            // day2 is the date in the target zone.
-            String day2 = AppUtils.convertDateFormat("dd-MMM-yyyy hh:mm a", "yyyyMMdd", sdfTo.format(fromDate));
+            String fromDay = AppUtils.convertDateFormat("dd-MMM-yyyy hh:mm a", "yyyyMMdd", inputTime);
+            // fromDay is read straight from the typed string, so it is the date in the source zone.
+            // toDay is the date in the target zone.
+            String toDay = AppUtils.convertDateFormat("dd-MMM-yyyy hh:mm a", "yyyyMMdd", sdfTo.format(fromDate));
             String dayExtra;
 
             // The dates are compared as yyyyMMdd numbers, so 31 Jan to 01 Feb counts as the next
             // day.
-            if (Integer.parseInt(day1) == Integer.parseInt(day2)) {
+            if (Integer.parseInt(fromDay) == Integer.parseInt(toDay)) {
                 dayExtra = " " + getString(R.string.same_day);
-            } else if (Integer.parseInt(day1) > Integer.parseInt(day2)) {
+            } else if (Integer.parseInt(fromDay) > Integer.parseInt(toDay)) {
                 dayExtra = " " + getString(R.string.previous_day);
             } else {
                 dayExtra = " " + getString(R.string.next_day);
             }
 
             // Convert converted time to 12 hour format Ex. 08:00 AM
-            String dateStr = AppUtils.convertDateFormat("dd-MMM-yyyy hh:mm a", "hh:mm a", sdfTo.format(fromDate));
+            String timeStr = AppUtils.convertDateFormat("dd-MMM-yyyy hh:mm a", "hh:mm a", sdfTo.format(fromDate));
 
             // The suffix always starts with a space. That is what lets the two-token split in this
             // method and in changeUnit strip it off again.
-            SpannableString spanString = new SpannableString(dateStr + dayExtra);
-            int spanStart = dateStr.length();
-            int spanEnd = dateStr.length() + dayExtra.length();
+            SpannableString spanString = new SpannableString(timeStr + dayExtra);
+            int spanStart = timeStr.length();
+            int spanEnd = timeStr.length() + dayExtra.length();
             // Only the appended day text is shrunk to 60% and recoloured. The span covers
-            // [dateStr.length(), total length), so the time itself keeps its normal style.
+            // [timeStr.length(), total length), so the time itself keeps its normal style.
             spanString.setSpan(new RelativeSizeSpan(0.6f), spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spanString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.appColorTextDark)), spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -1113,10 +1113,10 @@ public class TimezoneCnvActivity extends AppCompatActivity implements View.OnCli
                 }
             } else {
                 // Fetch units from preferences
-                int[] units = prefsHelper.getConverterUnitIds(converter.getType());
+                int[] unitIds = prefsHelper.getConverterUnitIds(converter.getType());
                 // The first two entries are taken as the saved from and to unit IDs.
-                fromUnitId = units[0];
-                toUnitId = units[1];
+                fromUnitId = unitIds[0];
+                toUnitId = unitIds[1];
 
                 // get unit labels from prefs and set
                 for (UnitItem unitItem : unitList) {
@@ -1179,10 +1179,10 @@ public class TimezoneCnvActivity extends AppCompatActivity implements View.OnCli
         com.google.android.gms.ads.interstitial.InterstitialAd.load(this, getString(R.string.ad_id_interstitial_am), adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdFailedToLoad(LoadAdError i) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Handle the error
                         amInterstitialAd = null;
-                        AppLogger.log("Ads Error " + i.toString());
+                        AppLogger.log("Ads Error " + loadAdError.toString());
                     }
 
                     @Override

@@ -118,12 +118,12 @@ public class UnitReorderActivity extends AppCompatActivity implements ItemClickL
     }
 
     /**
-     * position is the 1-based attempt number. Both banner layouts stay hidden when ads were
+     * The attempt number is 1-based. Both banner layouts stay hidden when ads were
      * removed by purchase, when there is no connection, when banners are switched off, or when the
      * provider is neither 1 nor 2. With 2 smart attempts and a maximum of 3, attempts 1 and 2 are
      * smart banners, attempt 3 is a standard banner, and nothing is retried after attempt 3.
      */
-    private void loadBannerAd(final int position) {
+    private void loadBannerAd(final int attempt) {
         if (!settingsManager.isSkuValid("atoz.iap.remove_ads")) {
             if (connectivityChecker.isNetworkConnected()) {
                 if (adConfig.getBannerAdManageCnv() == 1) {
@@ -132,7 +132,7 @@ public class UnitReorderActivity extends AppCompatActivity implements ItemClickL
 
                         com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(this);
                         // The first attempts use a smart banner, later ones a standard banner
-                        if (position <= adConfig.getAdCountBannerAMTrySmart()) {
+                        if (attempt <= adConfig.getAdCountBannerAMTrySmart()) {
                             adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
                         } else {
                             adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
@@ -144,8 +144,8 @@ public class UnitReorderActivity extends AppCompatActivity implements ItemClickL
                                 super.onAdFailedToLoad(loadAdError);
                                 adMobLayout.setVisibility(View.GONE);
                                 // Retry until the configured number of attempts is reached
-                                if (position < adConfig.getAdCountBannerAMTryFailure()) {
-                                    loadBannerAd(position + 1);
+                                if (attempt < adConfig.getAdCountBannerAMTryFailure()) {
+                                    loadBannerAd(attempt + 1);
                                 }
                             }
                         });
@@ -271,7 +271,7 @@ public class UnitReorderActivity extends AppCompatActivity implements ItemClickL
                 for (int i = 0; i < units.size(); i++) {
                     // The switch state is copied onto every loaded unit as factor 1 for enabled
                     // and 0 for disabled.
-                    units.get(i).setFactor(b ? 1 : 0);
+                    units.get(i).setStatus(b ? 1 : 0);
                 }
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -321,7 +321,7 @@ public class UnitReorderActivity extends AppCompatActivity implements ItemClickL
     }
 
     @Override
-    public void onItemClick(RecyclerView.ViewHolder holder, String itemName) {
+    public void onStartDrag(RecyclerView.ViewHolder holder, String itemName) {
         // A click on an item starts dragging that row through the touch helper.
         itemTouchHelper.startDrag(holder);
         analytics.logEvent("Manage Converter", "item_name", itemName);

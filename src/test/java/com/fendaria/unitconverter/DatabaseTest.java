@@ -43,7 +43,7 @@ public class DatabaseTest {
             if (id == 12) continue; // the age calculator has no unit table
             assertEquals("units of converter " + id, res.getStringArray(arrays[id - 1]).length, database.getUnits(id, true).size());
         }
-        assertEquals("USD", database.getUnits(11, true).get(0).getDescription());
+        assertEquals("USD", database.getUnits(11, true).get(0).getCode());
     }
 
     @Test

@@ -74,13 +74,13 @@ public class ConverterAdapter extends BaseAdapter {
         }
 
 
-        // The subtitle is treated as a drawable resource name. getIdentifier returns 0 when no
+        // The icon name is a drawable resource name. getIdentifier returns 0 when no
         // drawable has that name, and then the row shows no icon.
         holder.icon.setImageDrawable(null);
-        if(!converters.get(position).getSubtitle().isEmpty()){
-            int resourceId = context.getResources().getIdentifier(converters.get(position).getSubtitle(), "drawable", context.getPackageName());
+        if(!converters.get(position).getIconName().isEmpty()){
+            int resourceId = context.getResources().getIdentifier(converters.get(position).getIconName(), "drawable", context.getPackageName());
             if(resourceId != 0){
-                holder.icon.setImageResource(context.getResources().getIdentifier(converters.get(position).getSubtitle(), "drawable", context.getPackageName()));
+                holder.icon.setImageResource(context.getResources().getIdentifier(converters.get(position).getIconName(), "drawable", context.getPackageName()));
             }
         }
 

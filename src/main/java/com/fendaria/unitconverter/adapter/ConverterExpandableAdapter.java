@@ -28,7 +28,7 @@ public class ConverterExpandableAdapter extends BaseExpandableListAdapter {
 
     private Context context;
     private ArrayList<Converter> groups;
-    private ArrayList<Converter> filteredGroups;
+    private ArrayList<Converter> allGroups;
     private ConverterFilter filter;
     private AppPreferences preferences;
 
@@ -36,10 +36,10 @@ public class ConverterExpandableAdapter extends BaseExpandableListAdapter {
     public ConverterExpandableAdapter(Context context, ArrayList<Converter> items) {
         this.context = context;
         this.groups = items;
-        // groups is what is shown and filteredGroups keeps the full set. The filter reads
-        // filteredGroups and writes groups, so each search starts from everything, not from the
+        // groups is what is shown and allGroups keeps the full set. The filter reads
+        // allGroups and writes groups, so each search starts from everything, not from the
         // last result.
-        this.filteredGroups = items;
+        this.allGroups = items;
         this.filter = new ConverterFilter();
         this.preferences = new AppPreferences(context);
     }
@@ -65,29 +65,29 @@ public class ConverterExpandableAdapter extends BaseExpandableListAdapter {
 
         // Only the inflation is reused. Child views are looked up on every call.
         if (view == null) {
-            LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = infalInflater.inflate(R.layout.layout_elv_unit, null);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = inflater.inflate(R.layout.layout_elv_unit, null);
         }
         TextView name = view.findViewById(R.id.tvUnitName);
         final TextView subNameView = view.findViewById(R.id.tvSubUnitName);
         RelativeLayout itemLayout = view.findViewById(R.id.layoutUnit);
         final UnitItem unit = groups.get(groupPosition).getUnits().get(childPosition);
 
-        // Type 11 units show their description in brackets after the label.
+        // Type 11 units show their code in brackets after the label.
         if(groups.get(groupPosition).getType() == 11){
-            name.setText(unit.getLabel() + " (" + unit.getDescription() + ")");
+            name.setText(unit.getLabel() + " (" + unit.getCode() + ")");
         }else{
             name.setText(unit.getLabel());
         }
 
-        // Only type 9 shows a second line, hidden when the description is empty.
+        // Only type 9 shows a second line, hidden when the code is empty.
         if(groups.get(groupPosition).getType() == 9){
-            if(unit.getDescription().isEmpty()){
+            if(unit.getCode().isEmpty()){
                 subNameView.setText("");
                 subNameView.setVisibility(View.GONE);
             }else{
                 subNameView.setVisibility(View.VISIBLE);
-                subNameView.setText(unit.getDescription());
+                subNameView.setText(unit.getCode());
             }
         }else{
             subNameView.setVisibility(View.GONE);
@@ -140,8 +140,8 @@ public class ConverterExpandableAdapter extends BaseExpandableListAdapter {
     public View getGroupView(final int groupPosition, boolean isExpanded, View view, ViewGroup parent) {
 
         if (view == null) {
-            LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = infalInflater.inflate(R.layout.layout_elv_cnv, null);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = inflater.inflate(R.layout.layout_elv_cnv, null);
         }
         TextView name = view.findViewById(R.id.tvCnvName);
         name.setText(groups.get(groupPosition).getTitle());
@@ -190,24 +190,24 @@ public class ConverterExpandableAdapter extends BaseExpandableListAdapter {
             FilterResults results = new FilterResults();
 
             // Matching rules per type are the same as in UnitAdapter's filter. The pattern is
-            // lowercased once and compared to lowercased labels and descriptions.
+            // lowercased once and compared to lowercased labels and codes.
             if (constraint != null && constraint.length() > 0) {
                 String filterPattern = constraint.toString().toLowerCase();
-                ArrayList<Converter> converterList = new ArrayList<>(filteredGroups.size());
-                for (int i = 0; i < filteredGroups.size(); i++) {
+                ArrayList<Converter> converterList = new ArrayList<>(allGroups.size());
+                for (int i = 0; i < allGroups.size(); i++) {
                     ArrayList<UnitItem> filteredUnits = new ArrayList<>();
-                    for(UnitItem unit : filteredGroups.get(i).getUnits()){
+                    for(UnitItem unit : allGroups.get(i).getUnits()){
 
-                        if(filteredGroups.get(i).getType() == 10){
+                        if(allGroups.get(i).getType() == 10){
                             if (unit.getLabel().toLowerCase().contains(filterPattern)) {
                                 filteredUnits.add(unit);
                             }
-                        }else if(filteredGroups.get(i).getType() == 11){
-                            if (unit.getLabel().toLowerCase().contains(filterPattern) || unit.getDescription().toLowerCase().startsWith(filterPattern)) {
+                        }else if(allGroups.get(i).getType() == 11){
+                            if (unit.getLabel().toLowerCase().contains(filterPattern) || unit.getCode().toLowerCase().startsWith(filterPattern)) {
                                 filteredUnits.add(unit);
                             }
-                        }else if(filteredGroups.get(i).getType() == 9){
-                            if (unit.getLabel().toLowerCase().contains(filterPattern) || unit.getDescription().toLowerCase().contains(filterPattern)) {
+                        }else if(allGroups.get(i).getType() == 9){
+                            if (unit.getLabel().toLowerCase().contains(filterPattern) || unit.getCode().toLowerCase().contains(filterPattern)) {
                                 filteredUnits.add(unit);
                             }
                         }else{
@@ -218,12 +218,12 @@ public class ConverterExpandableAdapter extends BaseExpandableListAdapter {
                     }
 
                     // A matching title keeps the whole converter, otherwise only its matching units are kept
-                    if (filteredGroups.get(i).getTitle().toLowerCase().startsWith(filterPattern)) {
-                        converterList.add(filteredGroups.get(i));
+                    if (allGroups.get(i).getTitle().toLowerCase().startsWith(filterPattern)) {
+                        converterList.add(allGroups.get(i));
                     } else if (filteredUnits.size() > 0) {
                         // A new Converter holds only the matching units, so the full set in
-                        // filteredGroups is left as it was.
-                        converterList.add(new Converter(filteredGroups.get(i).getType(), filteredGroups.get(i).getTitle(), filteredUnits));
+                        // allGroups is left as it was.
+                        converterList.add(new Converter(allGroups.get(i).getType(), allGroups.get(i).getTitle(), filteredUnits));
                     }
 
                 }
@@ -232,8 +232,8 @@ public class ConverterExpandableAdapter extends BaseExpandableListAdapter {
                 results.count = converterList.size();
             } else {
                 // Empty or null search text restores every converter as a fresh copy.
-                ArrayList<Converter> converterList = new ArrayList<>(filteredGroups.size());
-                converterList.addAll(filteredGroups);
+                ArrayList<Converter> converterList = new ArrayList<>(allGroups.size());
+                converterList.addAll(allGroups);
                 results.values = converterList;
                 results.count = converterList.size();
             }
@@ -242,7 +242,7 @@ public class ConverterExpandableAdapter extends BaseExpandableListAdapter {
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-            // Only groups is replaced, and filteredGroups keeps the full set for the next search.
+            // Only groups is replaced, and allGroups keeps the full set for the next search.
             groups = (ArrayList<Converter>) filterResults.values;
             notifyDataSetChanged();
         }

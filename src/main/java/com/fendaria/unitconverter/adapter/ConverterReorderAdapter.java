@@ -56,9 +56,8 @@ public class ConverterReorderAdapter extends RecyclerView.Adapter<ConverterReord
 
         // The listener of the row's previous item must not hear this bind
         holder.enableSwitch.setOnCheckedChangeListener(null);
-        // The order field doubles as the enabled flag: 1 means enabled, any other value means
-        // disabled.
-        if(converters.get(holder.getAdapterPosition()).getOrder() == 1){
+        // Status 1 means enabled, any other value means disabled.
+        if(converters.get(holder.getAdapterPosition()).getStatus() == 1){
             holder.enableSwitch.setChecked(true);
         }else{
             holder.enableSwitch.setChecked(false);
@@ -70,9 +69,9 @@ public class ConverterReorderAdapter extends RecyclerView.Adapter<ConverterReord
                 // A toggle updates the in-memory flag, then saves it through setConverterStatus.
                 // RESULT_OK tells the caller that the converter set changed.
                 if(isChecked){
-                    converters.get(holder.getAdapterPosition()).setOrder(1);
+                    converters.get(holder.getAdapterPosition()).setStatus(1);
                 }else{
-                    converters.get(holder.getAdapterPosition()).setOrder(0);
+                    converters.get(holder.getAdapterPosition()).setStatus(0);
                 }
 
                 database.setConverterStatus(converters.get(holder.getAdapterPosition()).getType() , isChecked);
@@ -89,7 +88,7 @@ public class ConverterReorderAdapter extends RecyclerView.Adapter<ConverterReord
                 // Only the first touch on the handle starts a drag. Returning false lets the event
                 // continue to other handlers.
                 if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
-                    dragListener.onItemClick(holder, converters.get(holder.getAdapterPosition()).getTitle());
+                    dragListener.onStartDrag(holder, converters.get(holder.getAdapterPosition()).getTitle());
                 }
 
                 return false;
@@ -141,7 +140,7 @@ public class ConverterReorderAdapter extends RecyclerView.Adapter<ConverterReord
      * turns [A,B,C,D] into [A,C,D,B].
      */
     @Override
-    public boolean canSelect(int start, int end) {
+    public boolean onItemMove(int start, int end) {
 
 
         database.reorderConverters(converters, start, end);

@@ -97,23 +97,22 @@ public class UnitAdapter extends ArrayAdapter<UnitItem> {
             holder.selectedIcon.setVisibility(View.GONE);
         }
 
-        // Mode 11 shows the description in brackets, e.g. label "A" and description "B" give "A
-        // (B)".
+        // Mode 11 shows the code in brackets, e.g. label "A" and code "B" give "A (B)".
         if(mode == 11){
-            holder.name.setText(filteredUnits.get(position).getLabel() + " (" + filteredUnits.get(position).getDescription() + ")");
+            holder.name.setText(filteredUnits.get(position).getLabel() + " (" + filteredUnits.get(position).getCode() + ")");
         }else{
             holder.name.setText(filteredUnits.get(position).getLabel());
         }
 
 
-        // Only mode 9 shows a second line, and it is hidden when the description is empty.
+        // Only mode 9 shows a second line, and it is hidden when the code is empty.
         if(mode == 9){
-            if(filteredUnits.get(position).getDescription().isEmpty()){
+            if(filteredUnits.get(position).getCode().isEmpty()){
                 holder.subName.setText("");
                 holder.subName.setVisibility(View.GONE);
             }else{
                 holder.subName.setVisibility(View.VISIBLE);
-                holder.subName.setText(filteredUnits.get(position).getDescription());
+                holder.subName.setText(filteredUnits.get(position).getCode());
             }
         }else{
             holder.subName.setVisibility(View.GONE);
@@ -139,7 +138,7 @@ public class UnitAdapter extends ArrayAdapter<UnitItem> {
                 results.count = items.size();
             } else{
                 // Matching ignores case. Mode 10 needs the label to contain the text. Mode 11
-                // needs the label to contain it or the description to start with it. Mode 9 needs
+                // needs the label to contain it or the code to start with it. Mode 9 needs
                 // either to contain it. Other modes need the label to start with it, so "met"
                 // finds "Kilometer" in mode 10 but not there.
                 String filterPattern = constraint.toString().toLowerCase();
@@ -150,11 +149,11 @@ public class UnitAdapter extends ArrayAdapter<UnitItem> {
                             filteredItems.add(units.get(i));
                         }
                     }else if(mode == 11){
-                        if (units.get(i).getLabel().toLowerCase().contains(filterPattern.toLowerCase()) || units.get(i).getDescription().toLowerCase().startsWith(filterPattern.toLowerCase())) {
+                        if (units.get(i).getLabel().toLowerCase().contains(filterPattern.toLowerCase()) || units.get(i).getCode().toLowerCase().startsWith(filterPattern.toLowerCase())) {
                             filteredItems.add(units.get(i));
                         }
                     }else if(mode == 9){
-                        if (units.get(i).getLabel().toLowerCase().contains(filterPattern.toLowerCase()) || units.get(i).getDescription().toLowerCase().contains(filterPattern.toLowerCase())) {
+                        if (units.get(i).getLabel().toLowerCase().contains(filterPattern.toLowerCase()) || units.get(i).getCode().toLowerCase().contains(filterPattern.toLowerCase())) {
                             filteredItems.add(units.get(i));
                         }
                     }else{

@@ -52,9 +52,8 @@ public class UnitReorderAdapter extends RecyclerView.Adapter<UnitReorderAdapter.
 
         // The listener of the row's previous item must not hear this bind
         holder.enableSwitch.setOnCheckedChangeListener(null);
-        // The factor field doubles as the enabled flag here: 1 shows the switch on, anything else
-        // shows it off.
-        if(units.get(holder.getAdapterPosition()).getFactor() == 1){
+        // Status 1 shows the switch on, anything else shows it off.
+        if(units.get(holder.getAdapterPosition()).getStatus() == 1){
             holder.enableSwitch.setChecked(true);
         }else{
             holder.enableSwitch.setChecked(false);
@@ -67,9 +66,9 @@ public class UnitReorderAdapter extends RecyclerView.Adapter<UnitReorderAdapter.
                 // activity to bring its enable-all switch in line. RESULT_OK tells the caller that
                 // units changed.
                 if(isChecked){
-                    units.get(holder.getAdapterPosition()).setFactor(1);
+                    units.get(holder.getAdapterPosition()).setStatus(1);
                 }else{
-                    units.get(holder.getAdapterPosition()).setFactor(0);
+                    units.get(holder.getAdapterPosition()).setStatus(0);
                 }
 
                 database.setUnitStatus(converterId, units.get(holder.getAdapterPosition()).getUnitId() , isChecked);
@@ -87,7 +86,7 @@ public class UnitReorderAdapter extends RecyclerView.Adapter<UnitReorderAdapter.
                 // Only the first touch on the handle starts a drag. Returning false lets the event
                 // continue.
                 if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
-                    dragListener.onItemClick(holder, units.get(holder.getAdapterPosition()).getLabel());
+                    dragListener.onStartDrag(holder, units.get(holder.getAdapterPosition()).getLabel());
                 }
 
                 return false;
@@ -116,7 +115,7 @@ public class UnitReorderAdapter extends RecyclerView.Adapter<UnitReorderAdapter.
      * swaps then shift the items in between, e.g. start 3, end 0 turns [A,B,C,D] into [D,A,B,C].
      */
     @Override
-    public boolean canSelect(int start, int end) {
+    public boolean onItemMove(int start, int end) {
 
 
         database.reorderUnits(converterId, units, start, end);

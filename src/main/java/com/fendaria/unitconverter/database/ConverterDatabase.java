@@ -465,11 +465,11 @@ public class ConverterDatabase extends SQLiteOpenHelper {
     }
 
     // Maps a converter id to its unit table; unknown ids give an empty name
-    private String tableForUnit(int unitId) {
+    private String tableForUnit(int converterId) {
         // Keys are converter ids, which are positions in converter_list starting at 1. Id 12 has
         // no table. Any new converter needs a case here or its unit queries run against an empty
         // table name.
-        switch (unitId) {
+        switch (converterId) {
             case 1:
                 return "atoz_units_length";
             case 2:
@@ -613,15 +613,15 @@ public class ConverterDatabase extends SQLiteOpenHelper {
     public int[] getConverterUnitIds(int converterId) {
         // Returns {0, 0} when the converter id has no row. A seeded row holds the column defaults
         // 1 and 2 until setConverterUnits changes them.
-        int[] units = new int[2];
+        int[] unitIds = new int[2];
         Cursor cursor = getReadableDatabase().rawQuery("SELECT fromUnitId,toUnitId FROM atoz_converter WHERE id = ?", new String[]{converterId + ""});
 
         if (cursor != null && cursor.moveToFirst()) {
-            units[0] = cursor.getInt(cursor.getColumnIndex("fromUnitId"));
-            units[1] = cursor.getInt(cursor.getColumnIndex("toUnitId"));
+            unitIds[0] = cursor.getInt(cursor.getColumnIndex("fromUnitId"));
+            unitIds[1] = cursor.getInt(cursor.getColumnIndex("toUnitId"));
             cursor.close();
         }
-        return units;
+        return unitIds;
     }
 
     public int getAccuracyId() {
@@ -657,10 +657,10 @@ public class ConverterDatabase extends SQLiteOpenHelper {
         return isEnable;
     }
 
-    public boolean areAllUnitsEnabled(int unitType) {
+    public boolean areAllUnitsEnabled(int converterId) {
         // Counts only status 0, so a table where every row has status 1 returns true. An empty
         // table also returns true.
-        long count = DatabaseUtils.queryNumEntries(getReadableDatabase(), tableForUnit(unitType), "status = ?", new String[]{"0"});
+        long count = DatabaseUtils.queryNumEntries(getReadableDatabase(), tableForUnit(converterId), "status = ?", new String[]{"0"});
         return count <= 0;
     }
 

@@ -6,36 +6,36 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * One converter row. The type is the converter id, the subtitle its icon drawable name and the
- * order its status (1 = enabled). The units list is set only by the 3-argument form.
+ * One converter row. The type is the converter id, the icon name its drawable's name and the
+ * status 1 when enabled. The units list is set only by the 3-argument form.
  */
 public class Converter implements Parcelable {
 
     private int type;
     private String title;
-    private String subtitle = "";
-    private int order;
+    private String iconName = "";
+    private int status;
     private ArrayList<UnitItem> units;
 
     public Converter(int type, String title, ArrayList<UnitItem> units) {
         this.type = type;
         this.title = title;
         this.units = units;
-        this.order = 1;
+        this.status = 1;
     }
 
-    public Converter(int type, String title, String subtitle, int order) {
+    public Converter(int type, String title, String iconName, int status) {
         this.type = type;
         this.title = title;
-        this.subtitle = subtitle == null ? "" : subtitle;
-        this.order = order;
+        this.iconName = iconName == null ? "" : iconName;
+        this.status = status;
     }
 
     protected Converter(Parcel in) {
         type = in.readInt();
         title = in.readString();
-        subtitle = in.readString();
-        order = in.readInt();
+        iconName = in.readString();
+        status = in.readInt();
         if (in.readInt() == 1) {
             units = in.createTypedArrayList(UnitItem.CREATOR);
         }
@@ -49,16 +49,16 @@ public class Converter implements Parcelable {
         return title;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getIconName() {
+        return iconName;
     }
 
-    public int getOrder() {
-        return order;
+    public int getStatus() {
+        return status;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     public ArrayList<UnitItem> getUnits() {
@@ -74,8 +74,8 @@ public class Converter implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(type);
         dest.writeString(title);
-        dest.writeString(subtitle);
-        dest.writeInt(order);
+        dest.writeString(iconName);
+        dest.writeInt(status);
         dest.writeInt(units == null ? 0 : 1);
         if (units != null) {
             dest.writeTypedList(units);

@@ -4,35 +4,35 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One unit row. The description is the unit code (currency code or time-zone tag) and the
- * factor its status (1 = enabled); selected is a UI flag only.
+ * One unit row. The code is the currency code or time-zone tag and the status 1 when enabled;
+ * selected is a UI flag only.
  */
 public class UnitItem implements Parcelable {
 
     private int unitId;
     private String label;
-    private String description = "";
-    private int factor;
+    private String code = "";
+    private int status;
     private boolean selected;
 
-    public UnitItem(int unitId, String label, int factor) {
+    public UnitItem(int unitId, String label, int status) {
         this.unitId = unitId;
         this.label = label;
-        this.factor = factor;
+        this.status = status;
     }
 
-    public UnitItem(int unitId, String label, String description, int factor) {
+    public UnitItem(int unitId, String label, String code, int status) {
         this.unitId = unitId;
         this.label = label;
-        this.description = description == null ? "" : description;
-        this.factor = factor;
+        this.code = code == null ? "" : code;
+        this.status = status;
     }
 
     protected UnitItem(Parcel in) {
         unitId = in.readInt();
         label = in.readString();
-        description = in.readString();
-        factor = in.readInt();
+        code = in.readString();
+        status = in.readInt();
         selected = in.readInt() == 1;
     }
 
@@ -44,16 +44,16 @@ public class UnitItem implements Parcelable {
         return label;
     }
 
-    public String getDescription() {
-        return description;
+    public String getCode() {
+        return code;
     }
 
-    public int getFactor() {
-        return factor;
+    public int getStatus() {
+        return status;
     }
 
-    public void setFactor(int factor) {
-        this.factor = factor;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     public boolean isSelected() {
@@ -73,8 +73,8 @@ public class UnitItem implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(unitId);
         dest.writeString(label);
-        dest.writeString(description);
-        dest.writeInt(factor);
+        dest.writeString(code);
+        dest.writeInt(status);
         dest.writeInt(selected ? 1 : 0);
     }
 

@@ -5,5 +5,5 @@ import androidx.recyclerview.widget.RecyclerView;
 /** A tap on a reorder row: the screen starts dragging that row. */
 public interface ItemClickListener {
 
-    void onItemClick(RecyclerView.ViewHolder holder, String itemName);
+    void onStartDrag(RecyclerView.ViewHolder holder, String itemName);
 }

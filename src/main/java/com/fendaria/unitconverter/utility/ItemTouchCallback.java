@@ -19,6 +19,6 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
-        return listener.canSelect(from.getAdapterPosition(), to.getAdapterPosition());
+        return listener.onItemMove(from.getAdapterPosition(), to.getAdapterPosition());
     }
 }

@@ -1,9 +1,9 @@
 package com.fendaria.unitconverter.utility;
 
-/** Implemented by the reorder adapters: canSelect moves the row from start to end. */
+/** Implemented by the reorder adapters: onItemMove moves the row from start to end. */
 public interface SelectionListener {
 
     void onItemSelected(int position);
 
-    boolean canSelect(int start, int end);
+    boolean onItemMove(int start, int end);
 }

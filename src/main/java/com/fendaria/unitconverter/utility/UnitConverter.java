@@ -64,10 +64,9 @@ public class UnitConverter {
         acceleration.put(accelerationUnits[31], 2.777778e-07);
         acceleration.put(accelerationUnits[32], 2.777778e-06);
         acceleration.put(accelerationUnits[33], 0.277777777777778);
-        // A name missing from the table makes get() return null, and toString() then throws
-        // NullPointerException, which nothing here catches. Parsing the factor's string form gives
-        // back the same double.
-        return value * Double.valueOf(acceleration.get(fromUnit).toString()) / Double.valueOf(acceleration.get(toUnit).toString());
+        // A name missing from the table makes get() return null, and unboxing it throws
+        // NullPointerException, which nothing here catches.
+        return value * acceleration.get(fromUnit) / acceleration.get(toUnit);
     }
 
     public static double convertAngle(Context context, String fromUnit, String toUnit, double value) {
@@ -92,7 +91,7 @@ public class UnitConverter {
         angle.put(angleUnits[11], 90.0);
         angle.put(angleUnits[12], 90.0);
         angle.put(angleUnits[13], 60.0);
-        return value * Double.valueOf(angle.get(fromUnit).toString()) / Double.valueOf(angle.get(toUnit).toString());
+        return value * angle.get(fromUnit) / angle.get(toUnit);
     }
 
     public static double convertAngularAcceleration(Context context, String fromUnit, String toUnit, double value) {
@@ -101,25 +100,25 @@ public class UnitConverter {
         }
         // Index 10 has factor 1 and is the base. Example: 1 of index 2 is 6.28318530717959 /
         // 0.0174532925199433 = 360 of index 6.
-        Map<String, Double> angle = new HashMap<>();
-        String[] angleUnits = context.getResources().getStringArray(R.array.angular_acceleration_units);
-        angle.put(angleUnits[0], 4.848137e-07);
-        angle.put(angleUnits[1], 0.00174532925199433);
-        angle.put(angleUnits[2], 6.28318530717959);
-        angle.put(angleUnits[3], 6.283185E06);
-        angle.put(angleUnits[4], 1.346705e-09);
-        angle.put(angleUnits[5], 4.848137e-06);
-        angle.put(angleUnits[6], 0.0174532925199433);
-        angle.put(angleUnits[7], 17453.29);
-        angle.put(angleUnits[8], 7.716049e-08);
-        angle.put(angleUnits[9], 0.0002777778);
-        angle.put(angleUnits[10], 1.0);
-        angle.put(angleUnits[11], 1E06);
-        angle.put(angleUnits[12], 4.848137e-07);
-        angle.put(angleUnits[13], 0.00174532925199433);
-        angle.put(angleUnits[14], 6.28318530717959);
-        angle.put(angleUnits[15], 6.283185E06);
-        return Double.valueOf(angle.get(fromUnit).toString()) * value / Double.valueOf(angle.get(toUnit).toString());
+        Map<String, Double> angularAcceleration = new HashMap<>();
+        String[] angularAccelerationUnits = context.getResources().getStringArray(R.array.angular_acceleration_units);
+        angularAcceleration.put(angularAccelerationUnits[0], 4.848137e-07);
+        angularAcceleration.put(angularAccelerationUnits[1], 0.00174532925199433);
+        angularAcceleration.put(angularAccelerationUnits[2], 6.28318530717959);
+        angularAcceleration.put(angularAccelerationUnits[3], 6.283185E06);
+        angularAcceleration.put(angularAccelerationUnits[4], 1.346705e-09);
+        angularAcceleration.put(angularAccelerationUnits[5], 4.848137e-06);
+        angularAcceleration.put(angularAccelerationUnits[6], 0.0174532925199433);
+        angularAcceleration.put(angularAccelerationUnits[7], 17453.29);
+        angularAcceleration.put(angularAccelerationUnits[8], 7.716049e-08);
+        angularAcceleration.put(angularAccelerationUnits[9], 0.0002777778);
+        angularAcceleration.put(angularAccelerationUnits[10], 1.0);
+        angularAcceleration.put(angularAccelerationUnits[11], 1E06);
+        angularAcceleration.put(angularAccelerationUnits[12], 4.848137e-07);
+        angularAcceleration.put(angularAccelerationUnits[13], 0.00174532925199433);
+        angularAcceleration.put(angularAccelerationUnits[14], 6.28318530717959);
+        angularAcceleration.put(angularAccelerationUnits[15], 6.283185E06);
+        return angularAcceleration.get(fromUnit) * value / angularAcceleration.get(toUnit);
     }
 
     public static double convertArea(Context context, String fromUnit, String toUnit, double value) {
@@ -231,7 +230,7 @@ public class UnitConverter {
         area.put(areaUnits[98], 3.8);
         area.put(areaUnits[99], 3418.89);
         area.put(areaUnits[100], 4221.0);
-        return Double.valueOf(area.get(fromUnit).toString()) * value / Double.valueOf(area.get(toUnit).toString());
+        return area.get(fromUnit) * value / area.get(toUnit);
     }
 
     public static double convertElectricCurrent(Context context, String fromUnit, String toUnit, double value) {
@@ -252,7 +251,7 @@ public class UnitConverter {
         electricCurrent.put(electricCurrentUnits[7], 3.335641e-10);
         electricCurrent.put(electricCurrentUnits[8], 10.0);
         electricCurrent.put(electricCurrentUnits[9], 3.335641e-10);
-        return value * Double.valueOf(electricCurrent.get(fromUnit).toString()) / Double.valueOf(electricCurrent.get(toUnit).toString());
+        return value * electricCurrent.get(fromUnit) / electricCurrent.get(toUnit);
     }
 
     public static double convertDensity(Context context, String fromUnit, String toUnit, double value) {
@@ -297,7 +296,7 @@ public class UnitConverter {
         density.put(densityUnits[32], 515.3788183932);
         density.put(densityUnits[33], 2.3066587258492);
         density.put(densityUnits[34], 5518.0);
-        return Double.valueOf(density.get(fromUnit).toString()) * value / Double.valueOf(density.get(toUnit).toString());
+        return density.get(fromUnit) * value / density.get(toUnit);
     }
 
     public static double convertDigitalStorage(Context context, String fromUnit, String toUnit, double value) {
@@ -327,7 +326,7 @@ public class UnitConverter {
         digitalStorage.put(digitalStorageUnits[17], 9.007199255E15);
         digitalStorage.put(digitalStorageUnits[18], 1.152921505E18);
         digitalStorage.put(digitalStorageUnits[19], 9.223372037E18);
-        return value * Double.valueOf(digitalStorage.get(fromUnit).toString()) / Double.valueOf(digitalStorage.get(toUnit).toString());
+        return value * digitalStorage.get(fromUnit) / digitalStorage.get(toUnit);
     }
 
     public static double convertEnergy(Context context, String fromUnit, String toUnit, double value) {
@@ -380,7 +379,7 @@ public class UnitConverter {
         energy.put(energyUnits[40], 1.054804E08);
         energy.put(energyUnits[41], 4.3597482e-18);
         energy.put(energyUnits[42], 2.1798741e-18);
-        return value * Double.valueOf(energy.get(fromUnit).toString()) / Double.valueOf(energy.get(toUnit).toString());
+        return value * energy.get(fromUnit) / energy.get(toUnit);
     }
 
     public static double convertForce(Context context, String fromUnit, String toUnit, double value) {
@@ -414,7 +413,7 @@ public class UnitConverter {
         force.put(forceUnits[20], 0.1);
         force.put(forceUnits[21], 0.01);
         force.put(forceUnits[22], 0.001);
-        return value * Double.valueOf(force.get(fromUnit).toString()) / Double.valueOf(force.get(toUnit).toString());
+        return value * force.get(fromUnit) / force.get(toUnit);
     }
 
 
@@ -442,7 +441,7 @@ public class UnitConverter {
         frequency.put(frequencyUnits[14], 1.0);
         frequency.put(frequencyUnits[15], 0.016666666666666666);
         frequency.put(frequencyUnits[16], 1E12);
-        return value * Double.valueOf(frequency.get(fromUnit).toString()) / Double.valueOf(frequency.get(toUnit).toString());
+        return value * frequency.get(fromUnit) / frequency.get(toUnit);
     }
 
     public static double convertFuelConsumption(Context context, String fromUnit, String toUnit, double value) {
@@ -463,7 +462,7 @@ public class UnitConverter {
         if (fromUnit.equals(fuelConsumptionUnits[6]) && toUnit.equals(fuelConsumptionUnits[7])) {
             // The 6-and-7 pair has to be tested before the single-sided branches below. Otherwise
             // the fromUnit == index 6 branch would look up index 7 in the table, find no entry and
-            // throw on toString(). 1.609344 is the reciprocal of the 0.621371192 used next, so
+            // throw on unboxing. 1.609344 is the reciprocal of the 0.621371192 used next, so
             // converting there and back returns the input.
             return 1.609344 * value;
         } else if (fromUnit.equals(fuelConsumptionUnits[7]) && toUnit.equals(fuelConsumptionUnits[6])) {
@@ -474,24 +473,24 @@ public class UnitConverter {
                 // carried through the table to toUnit. Example: 10 to index 1 gives 235.214583 /
                 // 10 = 23.5214583. A value of 0 divides a double by zero and yields Infinity, with
                 // no exception.
-                return (235.214583 / value) * Double.parseDouble(fuelConsumption.get(fuelConsumptionUnits[1]).toString()) / Double.parseDouble(fuelConsumption.get(toUnit).toString());
+                return (235.214583 / value) * fuelConsumption.get(fuelConsumptionUnits[1]) / fuelConsumption.get(toUnit);
             } else if (toUnit.equals(fuelConsumptionUnits[6])) {
                 // Same formula solved the other way: the input is first turned into index-1 terms,
                 // then 235.214583 is divided by it. Example: 23.5214583 of index 1 gives
                 // 235.214583 / 23.5214583 = 10.
-                return (235.214583) / ((value * Double.parseDouble(fuelConsumption.get(fromUnit).toString())) / Double.parseDouble(fuelConsumption.get(fuelConsumptionUnits[1]).toString()));
+                return (235.214583) / ((value * fuelConsumption.get(fromUnit)) / fuelConsumption.get(fuelConsumptionUnits[1]));
             } else if (fromUnit.equals(fuelConsumptionUnits[7])) {
                 // 378.541178 is 235.214583 × 1.609344, so this path and the index-6 path agree
                 // with the direct factor used between 6 and 7.
-                return (378.541178 / value) * Double.parseDouble(fuelConsumption.get(fuelConsumptionUnits[1]).toString()) / Double.parseDouble(fuelConsumption.get(toUnit).toString());
+                return (378.541178 / value) * fuelConsumption.get(fuelConsumptionUnits[1]) / fuelConsumption.get(toUnit);
             } else if (toUnit.equals(fuelConsumptionUnits[7])) {
                 // Mirror of the branch above, with 378.541178 in place of 235.214583. An input of
                 // 0 again gives Infinity rather than an exception.
-                return 378.541178 / ((value * Double.parseDouble(fuelConsumption.get(fromUnit).toString())) / Double.parseDouble(fuelConsumption.get(fuelConsumptionUnits[1]).toString()));
+                return 378.541178 / ((value * fuelConsumption.get(fromUnit)) / fuelConsumption.get(fuelConsumptionUnits[1]));
             } else {
                 // Only indexes 0 to 5 reach this line. They share one scale in which index 4 is
                 // 1.0, so the plain ratio applies.
-                return value * Double.valueOf(fuelConsumption.get(fromUnit).toString()) / Double.valueOf(fuelConsumption.get(toUnit).toString());
+                return value * fuelConsumption.get(fromUnit) / fuelConsumption.get(toUnit);
             }
         }
     }
@@ -573,7 +572,7 @@ public class UnitConverter {
         length.put(lengthUnits[66], 0.01905);
         length.put(lengthUnits[67], 1.495978707E11);
         length.put(lengthUnits[68], 9.460730473E15);
-        return value * Double.valueOf(length.get(fromUnit).toString()) / Double.valueOf(length.get(toUnit).toString());
+        return value * length.get(fromUnit) / length.get(toUnit);
     }
 
     public static double convertLightIlluminance(Context context, String fromUnit, String toUnit, double value) {
@@ -595,7 +594,7 @@ public class UnitConverter {
         lightIlluminance.put(lightIlluminanceUnits[9], 10000.0);
         lightIlluminance.put(lightIlluminanceUnits[10], 10.763910417);
         lightIlluminance.put(lightIlluminanceUnits[11], 6.83E06);
-        return value * Double.valueOf(lightIlluminance.get(fromUnit).toString()) / Double.valueOf(lightIlluminance.get(toUnit).toString());
+        return value * lightIlluminance.get(fromUnit) / lightIlluminance.get(toUnit);
     }
 
     public static double convertLightLuminance(Context context, String fromUnit, String toUnit, double value) {
@@ -624,7 +623,7 @@ public class UnitConverter {
         lightLuminance.put(lightLuminanceUnits[16], 0.318309886);
         lightLuminance.put(lightLuminanceUnits[17], 3.183098862e-08);
         lightLuminance.put(lightLuminanceUnits[18], 0.000318309886);
-        return value * Double.valueOf(lightLuminance.get(fromUnit).toString()) / Double.valueOf(lightLuminance.get(toUnit).toString());
+        return value * lightLuminance.get(fromUnit) / lightLuminance.get(toUnit);
     }
 
     /**
@@ -739,7 +738,7 @@ public class UnitConverter {
         power.put(powerUnits[55], 0.001);
         power.put(powerUnits[56], 1e-06);
 
-        return Double.valueOf(power.get(fromUnit).toString()) * value / Double.valueOf(power.get(toUnit).toString());
+        return power.get(fromUnit) * value / power.get(toUnit);
     }
 
     public static double convertPressure(Context context, String fromUnit, String toUnit, double value) {
@@ -860,7 +859,7 @@ public class UnitConverter {
         pressure.put(pressureUnits[107], 1.0e26);
         pressure.put(pressureUnits[108], 1.0e21);
 
-        return Double.valueOf(pressure.get(fromUnit).toString()) * value / Double.valueOf(pressure.get(toUnit).toString());
+        return pressure.get(fromUnit) * value / pressure.get(toUnit);
     }
 
     public static double convertSpeed(Context context, String fromUnit, String toUnit, double value) {
@@ -910,7 +909,7 @@ public class UnitConverter {
         speed.put(speedUnits[37], 343.6);
         speed.put(speedUnits[38], 295.0464);
 
-        return value * Double.valueOf(speed.get(fromUnit).toString()) / Double.valueOf(speed.get(toUnit).toString());
+        return value * speed.get(fromUnit) / speed.get(toUnit);
     }
 
     /**
@@ -1008,7 +1007,7 @@ public class UnitConverter {
         time.put(timeUnits[30], 1e-18);
         time.put(timeUnits[31], 1e-08);
 
-        return value * Double.valueOf(time.get(fromUnit).toString()) / Double.valueOf(time.get(toUnit).toString());
+        return value * time.get(fromUnit) / time.get(toUnit);
     }
 
     public static double convertTorque(Context context, String fromUnit, String toUnit, double value) {
@@ -1036,7 +1035,7 @@ public class UnitConverter {
         torque.put(torqueUnits[15], 1.355818);
         torque.put(torqueUnits[16], 0.112984833);
 
-        return value * Double.valueOf(torque.get(fromUnit).toString()) / Double.valueOf(torque.get(toUnit).toString());
+        return value * torque.get(fromUnit) / torque.get(toUnit);
     }
 
     public static double convertVolume(Context context, String fromUnit, String toUnit, double value) {
@@ -1116,7 +1115,7 @@ public class UnitConverter {
         volume.put(volumeUnits[66], 0.00030555555555556);
         volume.put(volumeUnits[67], 0.0002365882365);
 
-        return Double.valueOf(volume.get(fromUnit).toString()) * value / Double.valueOf(volume.get(toUnit).toString());
+        return volume.get(fromUnit) * value / volume.get(toUnit);
     }
 
     public static double convertWeight(Context context, String fromUnit, String toUnit, double value) {
@@ -1164,7 +1163,7 @@ public class UnitConverter {
         weight.put(weightUnits[34], 1e-06);
         weight.put(weightUnits[35], 1e-09);
 
-        return value * Double.valueOf(weight.get(fromUnit).toString()) / Double.valueOf(weight.get(toUnit).toString());
+        return value * weight.get(fromUnit) / weight.get(toUnit);
     }
 
 
@@ -1174,20 +1173,20 @@ public class UnitConverter {
      * ends the loop. The remainder's size is used as an index into the digit table, so the base
      * runs from 2 to 62. A negative value keeps its minus sign, as in the decimal system.
      */
-    private static String toBaseString(Long base, Long string) {
-        String toBaseString = "";
-        String sign = string < 0 ? "-" : "";
+    private static String toBaseString(Long base, Long value) {
+        String digits = "";
+        String sign = value < 0 ? "-" : "";
         // Zero needs its own case because the loop below never runs for it and would leave an
         // empty string.
-        if (string == 0) {
-            toBaseString = "0";
+        if (value == 0) {
+            digits = "0";
         }
-        while (string != 0) {
-            toBaseString = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz".substring((int) Math.abs(string % base), (int) Math.abs(string % base) + 1) + toBaseString;
-            string = string / base;
+        while (value != 0) {
+            digits = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz".substring((int) Math.abs(value % base), (int) Math.abs(value % base) + 1) + digits;
+            value = value / base;
         }
 
-        return sign + toBaseString;
+        return sign + digits;
     }
 
     /**
