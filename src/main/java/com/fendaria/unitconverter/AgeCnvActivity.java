@@ -388,7 +388,7 @@ public class AgeCnvActivity extends AppCompatActivity implements View.OnClickLis
                                         nextBdayYearsLabel.setVisibility(View.VISIBLE);
                                         nextBdayYearsLabel.setText(getResources().getQuantityString(R.plurals.years, nextBday.getYears()));
                                         nextBdayYearsText.setVisibility(View.VISIBLE);
-                                        nextBdayYearsText.setText(Integer.toString(1));
+                                        nextBdayYearsText.setText("1");
                                     } else {
                                         nextBdayYearsLabel.setVisibility(View.GONE);
                                         nextBdayYearsText.setVisibility(View.GONE);
@@ -459,7 +459,7 @@ public class AgeCnvActivity extends AppCompatActivity implements View.OnClickLis
                         // to null when loading fails.
                         if (admobInterstitial != null) {
                             appPrefs.setAdCountInterstitial(0);
-                            admobInterstitial.show(AgeCnvActivity.this);
+                            admobInterstitial.show(this);
                         }
                     } else if (appPrefs.getInterstitialType() == 2) {
                         if (fbInterstitial.isAdLoaded()) {
@@ -491,7 +491,7 @@ public class AgeCnvActivity extends AppCompatActivity implements View.OnClickLis
         // When the rate dialog is shown, back navigation and the interstitial are both skipped for
         // this press.
         if (appPrefs.isShowRateNow() && appPrefs.getRateNowCounter() >= appPrefs.getRateNowInterval()) {
-            RateDialog.showRateDialog(AgeCnvActivity.this);
+            RateDialog.showRateDialog(this);
         } else {
             showInterstitialAd();
             super.onBackPressed();
@@ -585,7 +585,7 @@ public class AgeCnvActivity extends AppCompatActivity implements View.OnClickLis
                 onBackPressed();
                 break;
             case R.id.ivSettings:
-                Intent settingsIntent = new Intent(AgeCnvActivity.this, SettingsActivity.class);
+                Intent settingsIntent = new Intent(this, SettingsActivity.class);
                 startActivityForResult(settingsIntent, 101);
                 break;
             case R.id.ivShare:

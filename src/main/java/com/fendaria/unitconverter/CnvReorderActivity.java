@@ -101,7 +101,7 @@ public class CnvReorderActivity extends AppCompatActivity implements ItemClickLi
         // With no converters there is no adapter, no drag helper and no tutorial, and
         // itemTouchHelper stays null.
         if(converters.size() > 0){
-            converterAdapter = new ConverterReorderAdapter(CnvReorderActivity.this, converters, CnvReorderActivity.this);
+            converterAdapter = new ConverterReorderAdapter(this, converters, this);
             itemList.setAdapter(converterAdapter);
 
             ItemTouchCallback callback = new ItemTouchCallback(converterAdapter);

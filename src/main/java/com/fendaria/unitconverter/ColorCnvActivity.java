@@ -139,7 +139,7 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
         hexWatcher = new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
-                ColorCnvActivity.this.convert(true);
+                convert(true);
             }
 
             @Override
@@ -154,17 +154,16 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
-                    if (!ColorCnvActivity.this.hexInput.getText().toString().trim().equals("")) {
+                    if (!hexInput.getText().toString().trim().equals("")) {
                         String lastChar = s.subSequence(s.length() - 1, s.length()).toString();
                         // Strip any character that is not a hex digit
                         if (!"0123456789abcdefABCDEF".contains(lastChar)) {
-                            String filtered = ColorCnvActivity.this.hexInput.getText().toString().trim().replace(lastChar, "");
-                            ColorCnvActivity.this.hexInput.removeTextChangedListener(ColorCnvActivity.this.hexWatcher);
-                            ColorCnvActivity.this.hexInput.setText(filtered);
-                            ColorCnvActivity.this.hexInput.addTextChangedListener(ColorCnvActivity.this.hexWatcher);
-                            EditText text = ColorCnvActivity.this.hexInput;
-                            text.setSelection(text.getText().toString().trim().length());
-                            ColorCnvActivity.this.showToast(ColorCnvActivity.this.getString(R.string.invalid_char_error));
+                            String filtered = hexInput.getText().toString().trim().replace(lastChar, "");
+                            hexInput.removeTextChangedListener(hexWatcher);
+                            hexInput.setText(filtered);
+                            hexInput.addTextChangedListener(hexWatcher);
+                            hexInput.setSelection(hexInput.getText().toString().trim().length());
+                            showToast(getString(R.string.invalid_char_error));
                         }
                     }
                 } catch (Exception e) {
@@ -180,17 +179,16 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
             public void afterTextChanged(Editable editable) {
                 try {
                     if (editable.toString().length() > 0 && Integer.parseInt(editable.toString()) > 255) {
-                        ColorCnvActivity.this.redInput.setText("");
-                        ColorCnvActivity.this.showToast(ColorCnvActivity.this.getString(R.string.invalid_rgb_message));
+                        redInput.setText("");
+                        showToast(getString(R.string.invalid_rgb_message));
                     } else {
-                        ColorCnvActivity.this.convert(false);
+                        convert(false);
                         // Three digits are the most a channel can hold (0 to 255), so focus moves
                         // on to green as soon as three are typed. "099" advances with the value
                         // 99.
                         if (editable.length() >= 3) {
-                            ColorCnvActivity.this.greenInput.requestFocus();
-                            EditText text = ColorCnvActivity.this.greenInput;
-                            text.setSelection(text.getText().toString().length());
+                            greenInput.requestFocus();
+                            greenInput.setSelection(greenInput.getText().toString().length());
                         }
                     }
                 } catch (NumberFormatException e) {
@@ -209,16 +207,15 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
             public void afterTextChanged(Editable editable) {
                 try {
                     if (editable.toString().length() > 0 && Integer.parseInt(editable.toString()) > 255) {
-                        ColorCnvActivity.this.greenInput.setText("");
-                        ColorCnvActivity.this.showToast(ColorCnvActivity.this.getString(R.string.invalid_rgb_message));
+                        greenInput.setText("");
+                        showToast(getString(R.string.invalid_rgb_message));
                     } else {
-                        ColorCnvActivity.this.convert(false);
+                        convert(false);
                         // Same rule as red: three digits move focus on to blue. Blue is the last
                         // field and has no advance.
                         if (editable.length() >= 3) {
-                            ColorCnvActivity.this.blueInput.requestFocus();
-                            EditText text = ColorCnvActivity.this.blueInput;
-                            text.setSelection(text.getText().toString().length());
+                            blueInput.requestFocus();
+                            blueInput.setSelection(blueInput.getText().toString().length());
                         }
                     }
                 } catch (NumberFormatException e) {
@@ -237,10 +234,10 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
             public void afterTextChanged(Editable editable) {
                 try {
                     if (editable.toString().length() > 0 && Integer.parseInt(editable.toString()) > 255) {
-                        ColorCnvActivity.this.blueInput.setText("");
-                        ColorCnvActivity.this.showToast(ColorCnvActivity.this.getString(R.string.invalid_rgb_message));
+                        blueInput.setText("");
+                        showToast(getString(R.string.invalid_rgb_message));
                     } else {
-                        ColorCnvActivity.this.convert(false);
+                        convert(false);
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -587,7 +584,7 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
                 + hex.substring(2, 3) + hex.substring(2, 3) : colorString;
         try {
             int parsedColor = Color.parseColor(fullHex);
-            return new int[]{parsedColor >> 16 & 0xff, parsedColor >> 8 & 0xff, parsedColor >> 0 & 0xff};
+            return new int[]{parsedColor >> 16 & 0xff, parsedColor >> 8 & 0xff, parsedColor & 0xff};
         } catch (Exception e) {
             AppLogger.log("Error in hex to rgb: " + e.toString());
             return null;
@@ -624,8 +621,7 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
      * is being dragged.
      */
     private void onPickerColorSelected(int color, String hexValue) {
-        int unitId = this.selectedUnitId;
-        if (unitId != 1 && unitId != 3) {
+        if (selectedUnitId != 1 && selectedUnitId != 3) {
             dialogRedInput.removeTextChangedListener(dialogRedWatcher);
             dialogGreenInput.removeTextChangedListener(dialogGreenWatcher);
             dialogBlueInput.removeTextChangedListener(dialogBlueWatcher);
@@ -641,7 +637,7 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
         } else {
             dialogHexInput.removeTextChangedListener(dialogHexWatcher);
             // Drop the "#" and alpha prefix of the picker's value
-            dialogHexInput.setText(hexValue.substring(3, hexValue.length()).toUpperCase());
+            dialogHexInput.setText(hexValue.substring(3).toUpperCase());
             dialogHexInput.setSelection(dialogHexInput.getText().toString().length());
             dialogHexInput.addTextChangedListener(dialogHexWatcher);
         }
@@ -722,7 +718,7 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
      */
     private String rgbToHex(int red, int green, int blue) {
         try {
-            return String.format("#%06X", Integer.valueOf(Color.rgb(red, green, blue) & 0xffffff));
+            return String.format("#%06X", Color.rgb(red, green, blue) & 0xffffff);
         } catch (Exception e) {
             AppLogger.log("Error in rgb to hex: " + e.toString());
             return "";
@@ -826,8 +822,7 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            int unitId = this.selectedUnitId;
-            if (unitId != 1 && unitId != 3) {
+            if (selectedUnitId != 1 && selectedUnitId != 3) {
                 intent.putExtra(Intent.EXTRA_TEXT,
                         converter.getTitle() + "\n" + redInput.getText().toString().trim() + ", "
                         + greenInput.getText().toString().trim() + ", "
@@ -873,10 +868,10 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
                             @Override
                             public void onAdFailedToLoad(LoadAdError error) {
                                 super.onAdFailedToLoad(error);
-                                ColorCnvActivity.this.admobBannerContainer.setVisibility(View.GONE);
+                                admobBannerContainer.setVisibility(View.GONE);
                                 // Retry with the next attempt until the configured maximum
-                                if (attempt < ColorCnvActivity.this.prefs.getAdCountBannerAMTryFailure()) {
-                                    ColorCnvActivity.this.loadBannerAd(attempt + 1);
+                                if (attempt < prefs.getAdCountBannerAMTryFailure()) {
+                                    loadBannerAd(attempt + 1);
                                 }
                             }
                         });
@@ -884,28 +879,27 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
                         adView.loadAd(new AdRequest.Builder().build());
                     } else if (prefs.getBannerTypeCnv() == 2) {
                         // Kept in fbBannerAd so onDestroy can destroy it.
-                        AdView adView = fbBannerAd = new AdView(this,
+                        fbBannerAd = new AdView(this,
                                 getString(R.string.ad_id_banner_fb_cnv), AdSize.BANNER_HEIGHT_50);
-                        fbBannerContainer.addView(adView);
+                        fbBannerContainer.addView(fbBannerAd);
                         AdListener adListener = new AdListener() {
                             @Override
                             public void onAdClicked(Ad ad) {}
 
                             @Override
                             public void onAdLoaded(Ad ad) {
-                                ColorCnvActivity.this.fbBannerContainer.setVisibility(View.VISIBLE);
+                                fbBannerContainer.setVisibility(View.VISIBLE);
                             }
 
                             @Override
                             public void onError(Ad ad, AdError error) {
-                                ColorCnvActivity.this.fbBannerContainer.setVisibility(View.GONE);
+                                fbBannerContainer.setVisibility(View.GONE);
                             }
 
                             @Override
                             public void onLoggingImpression(Ad ad) {}
                         };
-                        AdView bannerAd = fbBannerAd;
-                        bannerAd.loadAd(bannerAd.buildLoadAdConfig().withAdListener(adListener).build());
+                        fbBannerAd.loadAd(fbBannerAd.buildLoadAdConfig().withAdListener(adListener).build());
                     } else {
                         admobBannerContainer.setVisibility(View.GONE);
                         fbBannerContainer.setVisibility(View.GONE);
@@ -951,11 +945,11 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
      * Cancels the previous toast so repeated invalid input shows one message instead of a queue.
      */
     private void showToast(String message) {
-        Toast currentToast = this.toast;
-        if (currentToast != null) {
-            currentToast.cancel();
+        if (toast != null) {
+            toast.cancel();
         }
-        (this.toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)).show();
+        toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
+        toast.show();
     }
 
     /**
@@ -963,8 +957,7 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
      * watcher, which runs convert and hides the result card because the input is now incomplete.
      */
     private void resetInputs() {
-        int unitId = this.selectedUnitId;
-        if (unitId != 1 && unitId != 3) {
+        if (selectedUnitId != 1 && selectedUnitId != 3) {
             hexInputLayout.setVisibility(View.GONE);
             rgbInputLayout.setVisibility(View.VISIBLE);
         } else {
@@ -1074,7 +1067,8 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
             return;
         }
         titleView.setText(converter.getTitle());
-        if ((units = billing.getUnits(converter.getType(), false)).size() > 0) {
+        units = billing.getUnits(converter.getType(), false);
+        if (units.size() > 0) {
             // Without a "unitId" extra the saved selection is used. Its first slot holds the unit
             // for this converter.
             if (getIntent() == null || !getIntent().hasExtra("unitId")) {
@@ -1119,13 +1113,13 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
                 adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
-                ColorCnvActivity.this.admobInterstitial = null;
+                admobInterstitial = null;
                 AppLogger.log("Ads Error " + error.toString());
             }
 
             @Override
             public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
-                ColorCnvActivity.this.admobInterstitial = interstitialAd;
+                admobInterstitial = interstitialAd;
             }
         });
         // A frequency of 0 turns interstitials off, so nothing is preloaded.
@@ -1143,13 +1137,11 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
      */
     @Override
     protected void onDestroy() {
-        AdView bannerAd = fbBannerAd;
-        if (bannerAd != null) {
-            bannerAd.destroy();
+        if (fbBannerAd != null) {
+            fbBannerAd.destroy();
         }
-        InterstitialAd interstitialAd = fbInterstitial;
-        if (interstitialAd != null) {
-            interstitialAd.destroy();
+        if (fbInterstitial != null) {
+            fbInterstitial.destroy();
         }
         super.onDestroy();
     }
@@ -1186,8 +1178,7 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
         hueBar = dialog.findViewById(R.id.hueBar);
         dialogSetButton = dialog.findViewById(R.id.tvSet);
         TextView cancelButton = dialog.findViewById(R.id.tvCancel);
-        int unitId = this.selectedUnitId;
-        if (unitId != 1 && unitId != 3) {
+        if (selectedUnitId != 1 && selectedUnitId != 3) {
             hexLayout.setVisibility(View.GONE);
             rgbLayout.setVisibility(View.VISIBLE);
             if (!redInput.getText().toString().trim().isEmpty() && !greenInput.getText().toString().trim().isEmpty()
@@ -1207,12 +1198,12 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
         dialogHexWatcher = new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
-                ColorCnvActivity.this.updateSetButtonState(true);
+                updateSetButtonState(true);
                 // The picker follows typed hex only at exactly six digits. The three-digit short
                 // form is not pushed to it from inside the dialog.
                 if (editable.length() == 6) {
-                    ColorCnvActivity.this.updatePickerColor(
-                            ColorCnvActivity.this.dialogHexInput.getText().toString().trim(), "", "", "", true);
+                    updatePickerColor(
+                            dialogHexInput.getText().toString().trim(), "", "", "", true);
                 }
             }
 
@@ -1222,20 +1213,19 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
-                    if (!ColorCnvActivity.this.dialogHexInput.getText().toString().trim().equals("")) {
+                    if (!dialogHexInput.getText().toString().trim().equals("")) {
                         String lastChar = s.subSequence(s.length() - 1, s.length()).toString();
                         // Strip any character that is not a hex digit
                         if (!"0123456789abcdefABCDEF".contains(lastChar)) {
-                            String filtered = ColorCnvActivity.this.dialogHexInput.getText().toString().trim()
+                            String filtered = dialogHexInput.getText().toString().trim()
                                     .replace(lastChar, "");
-                            ColorCnvActivity.this.dialogHexInput
-                                    .removeTextChangedListener(ColorCnvActivity.this.dialogHexWatcher);
-                            ColorCnvActivity.this.dialogHexInput.setText(filtered);
-                            ColorCnvActivity.this.dialogHexInput
-                                    .addTextChangedListener(ColorCnvActivity.this.dialogHexWatcher);
-                            EditText text = ColorCnvActivity.this.dialogHexInput;
-                            text.setSelection(text.getText().toString().trim().length());
-                            ColorCnvActivity.this.showToast(ColorCnvActivity.this.getString(R.string.invalid_char_error));
+                            dialogHexInput
+                                    .removeTextChangedListener(dialogHexWatcher);
+                            dialogHexInput.setText(filtered);
+                            dialogHexInput
+                                    .addTextChangedListener(dialogHexWatcher);
+                            dialogHexInput.setSelection(dialogHexInput.getText().toString().trim().length());
+                            showToast(getString(R.string.invalid_char_error));
                         }
                     }
                 } catch (Exception e) {
@@ -1255,8 +1245,8 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
                 try {
                     this.handler.removeMessages(0);
                     if (editable.toString().length() > 0 && Integer.parseInt(editable.toString()) > 255) {
-                        ColorCnvActivity.this.dialogRedInput.setText("");
-                        ColorCnvActivity.this.showToast(ColorCnvActivity.this.getString(R.string.invalid_rgb_message));
+                        dialogRedInput.setText("");
+                        showToast(getString(R.string.invalid_rgb_message));
                     } else {
                         if (editable.length() > 0) {
                             this.handler.postDelayed(new Runnable() {
@@ -1265,24 +1255,23 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
                                     // Re-read all three fields here rather than capturing them.
                                     // They may have changed or been cleared during the 200 ms
                                     // delay.
-                                    if (!ColorCnvActivity.this.dialogRedInput.getText().toString().isEmpty()
-                                            && !ColorCnvActivity.this.dialogGreenInput.getText().toString().isEmpty()
-                                            && !ColorCnvActivity.this.dialogBlueInput.getText().toString().isEmpty()) {
-                                        ColorCnvActivity.this.updatePickerColor("",
-                                                ColorCnvActivity.this.dialogRedInput.getText().toString().trim(),
-                                                ColorCnvActivity.this.dialogGreenInput.getText().toString().trim(),
-                                                ColorCnvActivity.this.dialogBlueInput.getText().toString().trim(), false);
+                                    if (!dialogRedInput.getText().toString().isEmpty()
+                                            && !dialogGreenInput.getText().toString().isEmpty()
+                                            && !dialogBlueInput.getText().toString().isEmpty()) {
+                                        updatePickerColor("",
+                                                dialogRedInput.getText().toString().trim(),
+                                                dialogGreenInput.getText().toString().trim(),
+                                                dialogBlueInput.getText().toString().trim(), false);
                                     }
                                 }
                             }, 200L);
                         }
                         if (editable.length() >= 3) {
-                            ColorCnvActivity.this.dialogGreenInput.requestFocus();
-                            EditText text = ColorCnvActivity.this.dialogGreenInput;
-                            text.setSelection(text.getText().toString().length());
+                            dialogGreenInput.requestFocus();
+                            dialogGreenInput.setSelection(dialogGreenInput.getText().toString().length());
                         }
                     }
-                    ColorCnvActivity.this.updateSetButtonState(false);
+                    updateSetButtonState(false);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -1302,31 +1291,30 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
                 try {
                     this.handler.removeMessages(0);
                     if (editable.toString().length() > 0 && Integer.parseInt(editable.toString()) > 255) {
-                        ColorCnvActivity.this.dialogGreenInput.setText("");
-                        ColorCnvActivity.this.showToast(ColorCnvActivity.this.getString(R.string.invalid_rgb_message));
+                        dialogGreenInput.setText("");
+                        showToast(getString(R.string.invalid_rgb_message));
                     } else {
                         if (editable.length() > 0) {
                             this.handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (!ColorCnvActivity.this.dialogRedInput.getText().toString().isEmpty()
-                                            && !ColorCnvActivity.this.dialogGreenInput.getText().toString().isEmpty()
-                                            && !ColorCnvActivity.this.dialogBlueInput.getText().toString().isEmpty()) {
-                                        ColorCnvActivity.this.updatePickerColor("",
-                                                ColorCnvActivity.this.dialogRedInput.getText().toString().trim(),
-                                                ColorCnvActivity.this.dialogGreenInput.getText().toString().trim(),
-                                                ColorCnvActivity.this.dialogBlueInput.getText().toString().trim(), false);
+                                    if (!dialogRedInput.getText().toString().isEmpty()
+                                            && !dialogGreenInput.getText().toString().isEmpty()
+                                            && !dialogBlueInput.getText().toString().isEmpty()) {
+                                        updatePickerColor("",
+                                                dialogRedInput.getText().toString().trim(),
+                                                dialogGreenInput.getText().toString().trim(),
+                                                dialogBlueInput.getText().toString().trim(), false);
                                     }
                                 }
                             }, 200L);
                         }
                         if (editable.length() >= 3) {
-                            ColorCnvActivity.this.dialogBlueInput.requestFocus();
-                            EditText text = ColorCnvActivity.this.dialogBlueInput;
-                            text.setSelection(text.getText().toString().length());
+                            dialogBlueInput.requestFocus();
+                            dialogBlueInput.setSelection(dialogBlueInput.getText().toString().length());
                         }
                     }
-                    ColorCnvActivity.this.updateSetButtonState(false);
+                    updateSetButtonState(false);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -1346,24 +1334,24 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
                 try {
                     this.handler.removeMessages(0);
                     if (editable.toString().length() > 0 && Integer.parseInt(editable.toString()) > 255) {
-                        ColorCnvActivity.this.dialogBlueInput.setText("");
-                        ColorCnvActivity.this.showToast(ColorCnvActivity.this.getString(R.string.invalid_rgb_message));
+                        dialogBlueInput.setText("");
+                        showToast(getString(R.string.invalid_rgb_message));
                     } else if (editable.length() > 0) {
                         this.handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (!ColorCnvActivity.this.dialogRedInput.getText().toString().isEmpty()
-                                        && !ColorCnvActivity.this.dialogGreenInput.getText().toString().isEmpty()
-                                        && !ColorCnvActivity.this.dialogBlueInput.getText().toString().isEmpty()) {
-                                    ColorCnvActivity.this.updatePickerColor("",
-                                            ColorCnvActivity.this.dialogRedInput.getText().toString().trim(),
-                                            ColorCnvActivity.this.dialogGreenInput.getText().toString().trim(),
-                                            ColorCnvActivity.this.dialogBlueInput.getText().toString().trim(), false);
+                                if (!dialogRedInput.getText().toString().isEmpty()
+                                        && !dialogGreenInput.getText().toString().isEmpty()
+                                        && !dialogBlueInput.getText().toString().isEmpty()) {
+                                    updatePickerColor("",
+                                            dialogRedInput.getText().toString().trim(),
+                                            dialogGreenInput.getText().toString().trim(),
+                                            dialogBlueInput.getText().toString().trim(), false);
                                 }
                             }
                         }, 200L);
                     }
-                    ColorCnvActivity.this.updateSetButtonState(false);
+                    updateSetButtonState(false);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -1382,13 +1370,13 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
         listener = new SatValPicker.OnColorSelectedListener() {
             @Override
             public void onColorSelected(int color, String hexValue) {
-                ColorCnvActivity.this.onPickerColorSelected(color, hexValue);
+                onPickerColorSelected(color, hexValue);
             }
         };
         hueListener = new HuePicker.OnHuePickedListener() {
             @Override
             public void onPicked(float hue) {
-                ColorCnvActivity.this.satValBox.refreshSatValPicker(hue);
+                satValBox.refreshSatValPicker(hue);
             }
         };
         satValBox.setOnColorSelectedListener(listener);
@@ -1396,45 +1384,42 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
         dialogSetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clickedView) {
-                ColorCnvActivity activity = ColorCnvActivity.this;
-                int currentUnitId = activity.selectedUnitId;
+                int currentUnitId = selectedUnitId;
                 // Applies the dialog value to the main inputs and closes the dialog. Nothing
                 // happens if RGB fields are empty, or if hex is not exactly six digits; the
                 // three-digit short form, accepted by the main field, is not applied from here.
                 if (currentUnitId != 1 && currentUnitId != 3) {
-                    if (activity.dialogRedInput.getText().toString().trim().length() != 0
-                            && activity.dialogGreenInput.getText().toString().trim().length() != 0
-                            && activity.dialogBlueInput.getText().toString().trim().length() != 0) {
-                        activity.updateColorPreview("", activity.dialogRedInput.getText().toString().trim(),
-                                activity.dialogGreenInput.getText().toString().trim(),
-                                activity.dialogBlueInput.getText().toString().trim(), false);
+                    if (dialogRedInput.getText().toString().trim().length() != 0
+                            && dialogGreenInput.getText().toString().trim().length() != 0
+                            && dialogBlueInput.getText().toString().trim().length() != 0) {
+                        updateColorPreview("", dialogRedInput.getText().toString().trim(),
+                                dialogGreenInput.getText().toString().trim(),
+                                dialogBlueInput.getText().toString().trim(), false);
                         // Copy the picked values without triggering the input watchers
-                        activity.redInput.removeTextChangedListener(activity.redWatcher);
-                        activity.greenInput.removeTextChangedListener(activity.greenWatcher);
-                        activity.blueInput.removeTextChangedListener(activity.blueWatcher);
-                        activity.redInput.setText(activity.dialogRedInput.getText().toString().trim());
-                        activity.greenInput.setText(activity.dialogGreenInput.getText().toString().trim());
-                        activity.blueInput.setText(activity.dialogBlueInput.getText().toString().trim());
-                        EditText text = activity.blueInput;
-                        text.setSelection(text.getText().toString().trim().length());
+                        redInput.removeTextChangedListener(redWatcher);
+                        greenInput.removeTextChangedListener(greenWatcher);
+                        blueInput.removeTextChangedListener(blueWatcher);
+                        redInput.setText(dialogRedInput.getText().toString().trim());
+                        greenInput.setText(dialogGreenInput.getText().toString().trim());
+                        blueInput.setText(dialogBlueInput.getText().toString().trim());
+                        blueInput.setSelection(blueInput.getText().toString().trim().length());
                         // convert runs once, with all three values in place, while the main
                         // watchers are still detached. Otherwise each setText would convert with
                         // partial input and the red and green watchers would move focus.
-                        activity.convert(false);
-                        activity.redInput.addTextChangedListener(activity.redWatcher);
-                        activity.greenInput.addTextChangedListener(activity.greenWatcher);
-                        activity.blueInput.addTextChangedListener(activity.blueWatcher);
+                        convert(false);
+                        redInput.addTextChangedListener(redWatcher);
+                        greenInput.addTextChangedListener(greenWatcher);
+                        blueInput.addTextChangedListener(blueWatcher);
                         dialog.dismiss();
                     }
-                } else if (activity.dialogHexInput.getText().toString().trim().length() == 6) {
-                    activity.updateColorPreview(activity.dialogHexInput.getText().toString().trim(), "", "", "", true);
-                    activity.hexInput.removeTextChangedListener(activity.hexWatcher);
-                    activity.hexInput.setText(activity.dialogHexInput.getText().toString().trim());
-                    EditText text = activity.hexInput;
-                    text.setSelection(text.getText().toString().trim().length());
+                } else if (dialogHexInput.getText().toString().trim().length() == 6) {
+                    updateColorPreview(dialogHexInput.getText().toString().trim(), "", "", "", true);
+                    hexInput.removeTextChangedListener(hexWatcher);
+                    hexInput.setText(dialogHexInput.getText().toString().trim());
+                    hexInput.setSelection(hexInput.getText().toString().trim().length());
                     // Converted explicitly because the hex watcher was detached during setText.
-                    activity.convert(true);
-                    activity.hexInput.addTextChangedListener(activity.hexWatcher);
+                    convert(true);
+                    hexInput.addTextChangedListener(hexWatcher);
                     dialog.dismiss();
                 }
             }
@@ -1462,9 +1447,8 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
         ListView listView = dialog.findViewById(R.id.lvItems);
         ImageView closeButton = dialog.findViewById(R.id.ivClose);
         searchInput.setHint(R.string.search_converter_type);
-        int size = units.size();
         int selectedIndex = -1;
-        if (size > 0) {
+        if (units.size() > 0) {
             for (int index = 0; index < units.size(); index++) {
                 if (units.get(index).getUnitId() == selectedUnitId) {
                     units.get(index).setSelected(true);
@@ -1480,14 +1464,14 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
         listView.post(new Runnable() {
             @Override
             public void run() {
-                int position = selectedPosition;
-                if (position != -1) {
-                    listView.setSelection(position);
+                if (selectedPosition != -1) {
+                    listView.setSelection(selectedPosition);
                 }
             }
         });
         if (units.size() > 0) {
-            listView.setAdapter(unitAdapter = new UnitAdapter(this, units, converter.getType()));
+            unitAdapter = new UnitAdapter(this, units, converter.getType());
+            listView.setAdapter(unitAdapter);
         }
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -1502,39 +1486,35 @@ public class ColorCnvActivity extends AppCompatActivity implements View.OnClickL
                 // string. unitAdapter must always be the adapter currently on the list, because
                 // the click handler reads positions from it.
                 if (s.length() > 0) {
-                    UnitAdapter adapter = ColorCnvActivity.this.unitAdapter;
-                    if (adapter != null) {
-                        adapter.getFilter().filter(s);
+                    if (unitAdapter != null) {
+                        unitAdapter.getFilter().filter(s);
                     }
                 } else {
-                    ColorCnvActivity activity = ColorCnvActivity.this;
-                    activity.unitAdapter = new UnitAdapter(activity, activity.units, activity.converter.getType());
-                    listView.setAdapter(activity.unitAdapter);
+                    unitAdapter = new UnitAdapter(ColorCnvActivity.this, units, converter.getType());
+                    listView.setAdapter(unitAdapter);
                 }
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-                AppPreferences preferences = ColorCnvActivity.this.prefs;
                 // Each unit change counts toward the interstitial frequency checked in
                 // showInterstitialAd.
-                preferences.setAdCountInterstitial(preferences.getAdCountInterstitial() + 1);
-                ColorCnvActivity activity = ColorCnvActivity.this;
+                prefs.setAdCountInterstitial(prefs.getAdCountInterstitial() + 1);
                 // Position refers to the filtered list, so the item is taken from the adapter, not
                 // from units.
-                UnitItem selectedItem = activity.unitAdapter.getFilteredUnits().get(position);
-                activity.selectedUnitId = selectedItem.getUnitId();
-                activity.resetInputs();
-                activity.converterTypeView.setText(selectedItem.getLabel());
+                UnitItem selectedItem = unitAdapter.getFilteredUnits().get(position);
+                selectedUnitId = selectedItem.getUnitId();
+                resetInputs();
+                converterTypeView.setText(selectedItem.getLabel());
                 // The preview goes back to the picker icon because the inputs were just cleared.
-                activity.colorPreviewView.setBackgroundResource(R.drawable.ic_color_picker);
-                activity.billing.setConverterUnits(activity.converter.getType(), activity.selectedUnitId,
-                        activity.selectedUnitId);
+                colorPreviewView.setBackgroundResource(R.drawable.ic_color_picker);
+                billing.setConverterUnits(converter.getType(), selectedUnitId,
+                        selectedUnitId);
                 // resultText still holds the previous unit's last result here, since resetInputs
                 // does not clear it.
-                activity.analytics.logEvent("Change Unit", "Unit Changed",
-                        activity.converterTypeView.getText().toString().trim() + " : " + activity.resultText);
+                analytics.logEvent("Change Unit", "Unit Changed",
+                        converterTypeView.getText().toString().trim() + " : " + resultText);
                 dialog.dismiss();
             }
         });

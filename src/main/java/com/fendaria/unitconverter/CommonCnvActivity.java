@@ -723,7 +723,7 @@ public class CommonCnvActivity extends AppCompatActivity implements View.OnClick
                 break;
 
             case R.id.ivSettings:
-                Intent intent = new Intent(CommonCnvActivity.this, SettingsActivity.class);
+                Intent intent = new Intent(this, SettingsActivity.class);
                 startActivityForResult(intent, 101);
                 break;
 
@@ -965,7 +965,7 @@ public class CommonCnvActivity extends AppCompatActivity implements View.OnClick
             fromValueInput.setText("");
             toValueInput.setText("");
 
-            CommonCnvActivity.this.recreate();
+            recreate();
             e.printStackTrace();
         }
     }
@@ -1048,7 +1048,7 @@ public class CommonCnvActivity extends AppCompatActivity implements View.OnClick
                 }
 
                 //Recreating screen
-                CommonCnvActivity.this.recreate();
+                recreate();
             }
             else
             {

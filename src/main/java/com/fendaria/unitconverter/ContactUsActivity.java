@@ -95,10 +95,10 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
                 if (isInMultiWindowMode()) {
                     toolbar.setPadding(0, 0, 0, 0);
                 } else {
-                    toolbar.setPadding(0, AppUtils.getStatusBarHeight(ContactUsActivity.this), 0, 0);
+                    toolbar.setPadding(0, AppUtils.getStatusBarHeight(this), 0, 0);
                 }
             } else {
-                toolbar.setPadding(0, AppUtils.getStatusBarHeight(ContactUsActivity.this), 0, 0);
+                toolbar.setPadding(0, AppUtils.getStatusBarHeight(this), 0, 0);
             }
         }
     }
@@ -188,7 +188,7 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
         parameters.put("deviceType", "Android");
         String deviceId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         parameters.put("deviceId", deviceId);
-        parameters.put("version", AppUtils.getAppVersionName(ContactUsActivity.this));
+        parameters.put("version", AppUtils.getAppVersionName(this));
 
         parameters.put("name", nameField.getText().toString().trim());
         parameters.put("email", emailField.getText().toString().trim());
@@ -282,8 +282,8 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
 
         // Initialize the utility classes
         purchaseManager = new ConverterDatabase(this);
-        prefsManager = new AppPreferences(ContactUsActivity.this);
-        networkChecker = new NetworkChecker(ContactUsActivity.this);
+        prefsManager = new AppPreferences(this);
+        networkChecker = new NetworkChecker(this);
 
         // findViews must run first. The next two calls dereference the view fields, which are null
         // until then.
@@ -383,7 +383,7 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
 
                         // This view is stored in fbAdView so that onDestroy can release it. The
                         // layout becomes visible only from onAdLoaded.
-                        fbAdView = new AdView(ContactUsActivity.this, getString(R.string.ad_id_banner_fb_contact_us), AdSize.BANNER_HEIGHT_50);
+                        fbAdView = new AdView(this, getString(R.string.ad_id_banner_fb_contact_us), AdSize.BANNER_HEIGHT_50);
                         fbBannerLayout.addView(fbAdView);
                         // set banner ad listener
                         com.facebook.ads.AdListener bannerAdListener = new com.facebook.ads.AdListener() {
@@ -443,18 +443,18 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
                 break;
 
             case R.id.btnSend:
-                AppUtils.hideKeyboard(ContactUsActivity.this, v);
+                AppUtils.hideKeyboard(this, v);
                 // Validation runs before the network check. Field errors show even when offline,
                 // and a valid form offline only gets the no-internet snackbar.
                 if (validateForm()) {
                     if (networkChecker.isNetworkConnected()) {
-                        AppUtils.hideKeyboard(ContactUsActivity.this, v);
+                        AppUtils.hideKeyboard(this, v);
                         sendContactForm();
                         // This runs right after the request is queued, not when the response
                         // arrives.
                         clearErrors();
                     }else{
-                        AppUtils.showSnackbar(ContactUsActivity.this, rootLayout, getString(R.string.no_internet_message));
+                        AppUtils.showSnackbar(this, rootLayout, getString(R.string.no_internet_message));
                     }
                 }
                 break;
@@ -473,7 +473,7 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
                     Intent facebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/sampleapp"));
                     startActivity(facebookIntent);
                 } catch (Exception e) {
-                    AppUtils.showSnackbar(ContactUsActivity.this, rootLayout, getString(R.string.error_occurred));
+                    AppUtils.showSnackbar(this, rootLayout, getString(R.string.error_occurred));
                     AppLogger.log("Error in fb: " + e.getMessage());
                 }
                 break;
@@ -484,7 +484,7 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
                     Intent twitterIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/sampleapp"));
                     startActivity(twitterIntent);
                 } catch (Exception e) {
-                    AppUtils.showSnackbar(ContactUsActivity.this, rootLayout, getString(R.string.error_occurred));
+                    AppUtils.showSnackbar(this, rootLayout, getString(R.string.error_occurred));
                     AppLogger.log("Error in twitter: " + e.getMessage());
                 }
                 break;
@@ -495,7 +495,7 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
                     Intent googlePlusIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://plus.google.com/+SampleApp"));
                     startActivity(googlePlusIntent);
                 } catch (Exception e) {
-                    AppUtils.showSnackbar(ContactUsActivity.this, rootLayout, getString(R.string.error_occurred));
+                    AppUtils.showSnackbar(this, rootLayout, getString(R.string.error_occurred));
                     AppLogger.log("Error in google plus: " + e.getMessage());
                 }
                 break;
@@ -513,10 +513,10 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
                     if (emailIntent.resolveActivity(getPackageManager()) != null) {
                         startActivity(emailIntent);
                     } else {
-                        AppUtils.showSnackbar(ContactUsActivity.this, rootLayout, getString(R.string.no_email_app_message));
+                        AppUtils.showSnackbar(this, rootLayout, getString(R.string.no_email_app_message));
                     }
                 } catch (Exception e) {
-                    AppUtils.showSnackbar(ContactUsActivity.this, rootLayout, getString(R.string.error_occurred));
+                    AppUtils.showSnackbar(this, rootLayout, getString(R.string.error_occurred));
                     AppLogger.log("Error in email: " + e.getMessage());
                 }
                 break;

@@ -472,7 +472,7 @@ public class CurrencyCnvActivity extends AppCompatActivity implements View.OnCli
                 if (admobInterstitialAd != null) {
                     adConfig.setAdCountInterstitial(0);
                     // Show the ad.
-                    admobInterstitialAd.show(CurrencyCnvActivity.this);
+                    admobInterstitialAd.show(this);
                 }
             } else if (adConfig.getInterstitialType() == 2) {
                 if (facebookInterstitialAd.isAdLoaded()) {
@@ -776,7 +776,7 @@ public class CurrencyCnvActivity extends AppCompatActivity implements View.OnCli
         } else {
             infoCard.setVisibility(View.GONE);
             resetInputField(isFromClicked);
-            AppUtils.showSnackbar(CurrencyCnvActivity.this, rootLayout, getString(R.string.no_internet_message));
+            AppUtils.showSnackbar(this, rootLayout, getString(R.string.no_internet_message));
         }
     }
 
@@ -815,7 +815,7 @@ public class CurrencyCnvActivity extends AppCompatActivity implements View.OnCli
         });
 
         if (units.size() > 0) {
-            unitAdapter = new UnitAdapter(CurrencyCnvActivity.this, units, converter.getType());
+            unitAdapter = new UnitAdapter(this, units, converter.getType());
             itemsListView.setAdapter(unitAdapter);
         }
         searchField.addTextChangedListener(new TextWatcher() {
@@ -880,10 +880,10 @@ public class CurrencyCnvActivity extends AppCompatActivity implements View.OnCli
                     if (isInMultiWindowMode()) {
                         toolbar.setPadding(0, 0, 0, 0);
                     } else {
-                        toolbar.setPadding(0, AppUtils.getStatusBarHeight(CurrencyCnvActivity.this), 0, 0);
+                        toolbar.setPadding(0, AppUtils.getStatusBarHeight(this), 0, 0);
                     }
                 } else {
-                    toolbar.setPadding(0, AppUtils.getStatusBarHeight(CurrencyCnvActivity.this), 0, 0);
+                    toolbar.setPadding(0, AppUtils.getStatusBarHeight(this), 0, 0);
                 }
             }
         }
@@ -911,7 +911,7 @@ public class CurrencyCnvActivity extends AppCompatActivity implements View.OnCli
         // When the rate prompt is due it replaces leaving the screen. The back press does not
         // finish the activity in that case.
         if (adConfig.isShowRateNow() && adConfig.getRateNowCounter() >= adConfig.getRateNowInterval()) {
-            RateDialog.showRateDialog(CurrencyCnvActivity.this);
+            RateDialog.showRateDialog(this);
         } else {
             // The interstitial is attempted before the activity finishes.
             showInterstitialIfReady();
@@ -926,7 +926,7 @@ public class CurrencyCnvActivity extends AppCompatActivity implements View.OnCli
                 onBackPressed();
                 break;
             case R.id.ivShare:
-                AppUtils.hideKeyboard(CurrencyCnvActivity.this, v);
+                AppUtils.hideKeyboard(this, v);
                 //Tracker Code
                 analyticsTracker.logEvent("share", "content_type", "Share Converter");
                 shareConversion();
@@ -940,14 +940,14 @@ public class CurrencyCnvActivity extends AppCompatActivity implements View.OnCli
                 toValueField.setText("");
                 fromValueField.addTextChangedListener(fromValueWatcher);
                 toValueField.addTextChangedListener(toValueWatcher);
-                startActivityForResult(new Intent(CurrencyCnvActivity.this, SettingsActivity.class), 101);
+                startActivityForResult(new Intent(this, SettingsActivity.class), 101);
                 break;
             case R.id.tvFromUnit:
-                AppUtils.hideKeyboard(CurrencyCnvActivity.this, v);
+                AppUtils.hideKeyboard(this, v);
                 showUnitPicker(fromUnitId, true);
                 break;
             case R.id.tvToUnit:
-                AppUtils.hideKeyboard(CurrencyCnvActivity.this, v);
+                AppUtils.hideKeyboard(this, v);
                 showUnitPicker(toUnitId, false);
                 break;
             default:
@@ -960,7 +960,7 @@ public class CurrencyCnvActivity extends AppCompatActivity implements View.OnCli
         // The translucent status bar lets the layout draw under it; applyStatusBarPadding then
         // pushes the toolbar down by the bar's height.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // Request a transparent status bar for all sdk version >= 21
+            // Request a translucent status bar for all sdk version >= 21
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
@@ -1074,7 +1074,7 @@ public class CurrencyCnvActivity extends AppCompatActivity implements View.OnCli
         //Ad Code
 
         //Initialize Interstitial Ad's
-        facebookInterstitialAd = new InterstitialAd(CurrencyCnvActivity.this, getString(R.string.ad_id_interstitial_fb));
+        facebookInterstitialAd = new InterstitialAd(this, getString(R.string.ad_id_interstitial_fb));
         //Admob
         AdRequest adRequest = new AdRequest.Builder().build();
         com.google.android.gms.ads.interstitial.InterstitialAd.load(

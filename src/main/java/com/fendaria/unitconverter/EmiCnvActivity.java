@@ -239,10 +239,10 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
                 if (isInMultiWindowMode()) {
                     toolbar.setPadding(0, 0, 0, 0);
                 } else {
-                    toolbar.setPadding(0, AppUtils.getStatusBarHeight(EmiCnvActivity.this), 0, 0);
+                    toolbar.setPadding(0, AppUtils.getStatusBarHeight(this), 0, 0);
                 }
             } else {
-                toolbar.setPadding(0, AppUtils.getStatusBarHeight(EmiCnvActivity.this), 0, 0);
+                toolbar.setPadding(0, AppUtils.getStatusBarHeight(this), 0, 0);
             }
         }
     }
@@ -404,7 +404,7 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
                 if (appPreferences.getBannerTypeCnv() == 1) {
                     bannerAdLayout.setVisibility(View.VISIBLE);
 
-                        AdView adView = new AdView(EmiCnvActivity.this);
+                        AdView adView = new AdView(this);
 
                         // The first getAdCountBannerAMTrySmart attempts use size SMART_BANNER, and later
                         // ones use BANNER.
@@ -558,7 +558,7 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
         if(!dialogOpen) {
             dialogOpen = true;
 
-            final Dialog dialog = new Dialog(EmiCnvActivity.this, R.style.CustomAlertDialogTheme);
+            final Dialog dialog = new Dialog(this, R.style.CustomAlertDialogTheme);
             dialog.setContentView(R.layout.layout_dialog_list_with_search);
 
             TextView etSearch = dialog.findViewById(R.id.edtSearch);
@@ -591,7 +591,7 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
            );
 
             if (unitOptions.size() > 0) {
-                unitAdapter = new UnitAdapter(EmiCnvActivity.this, unitOptions, converter.getType());
+                unitAdapter = new UnitAdapter(this, unitOptions, converter.getType());
                 lvItems.setAdapter(unitAdapter);
             }
 
@@ -643,11 +643,11 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
         boolean isValid = false;
 
         if(loanAmountInput.getText().toString().isEmpty() || Integer.parseInt(!loanAmountInput.getText().toString().isEmpty() ? loanAmountInput.getText().toString().replace(",", "") : "0") == 0) {
-            Toast.makeText(EmiCnvActivity.this, R.string.loan_amount_error_message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.loan_amount_error_message, Toast.LENGTH_SHORT).show();
         }else if(interestRateInput.getText().toString().replace(".", "").isEmpty() || Double.parseDouble(!interestRateInput.getText().toString().isEmpty() ? interestRateInput.getText().toString().replace(",", "") : "0.0") == 0) {
-            Toast.makeText(EmiCnvActivity.this, R.string.interest_rate_error_message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.interest_rate_error_message, Toast.LENGTH_SHORT).show();
         }else if(tenureInput.getText().toString().isEmpty() || Integer.parseInt(!tenureInput.getText().toString().isEmpty() ? tenureInput.getText().toString().replace(",", "") : "0") == 0) {
-            Toast.makeText(EmiCnvActivity.this, R.string.loan_tenure_error_message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.loan_tenure_error_message, Toast.LENGTH_SHORT).show();
         }else
             isValid = true;
 
@@ -659,7 +659,7 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
 
         // 101 is the settings request started from onClick. The screen is rebuilt if the
-        // converter's unit is unlocked, and closed otherwise.
+        // converter is still enabled, and closed otherwise.
         if(requestCode == 101) {
             if (purchaseManager.isConverterEnabled(converter.getType()))
                 recreate();
@@ -673,7 +673,7 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
         // Once the back-press count reaches the limit and exit ads are enabled, the exit ad is
         // shown instead of the normal back handling.
         if (appPreferences.isExitAdEnabled() && appPreferences.getBackPressCount() >= appPreferences.getBackPressLimit()) {
-            ExitAdHelper.showExitAd(EmiCnvActivity.this);
+            ExitAdHelper.showExitAd(this);
         } else {
             if (adConsent.canRequestAds()) {
                 showInterstitialAd();
@@ -693,7 +693,7 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
                 showUnitPicker(tenureUnit);
                 break;
             case R.id.btnConvert:
-                hideKeyboard(EmiCnvActivity.this);
+                hideKeyboard(this);
                 // Calculation runs only on valid input, because calculateAndDisplay parses the
                 // fields directly.
                 if(!validateInputs()) return;
@@ -705,7 +705,7 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
                 shareResult();
                 break;
             case R.id.ivSettings:
-                startActivityForResult(new Intent(EmiCnvActivity.this, SettingsActivity.class), 101);
+                startActivityForResult(new Intent(this, SettingsActivity.class), 101);
                 break;
             default:
                 break;
@@ -716,7 +716,7 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
         super.onMultiWindowModeChanged(isInMultiWindowMode);
 
-        analytics.logEvent("Multi Window Mode", isInMultiWindowMode == true ? "Entered" : "Left", "EMI Converter");
+        analytics.logEvent("Multi Window Mode", isInMultiWindowMode ? "Entered" : "Left", "EMI Converter");
 
         updateToolbarPadding();
     }

@@ -255,7 +255,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         params.put("apiKey", "YOUR_API_KEY");
         params.put("deviceType", "Android");
         params.put("deviceId", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
-        params.put("internalVersion", String.valueOf(13));
+        params.put("internalVersion", "13");
         params.put("version", AppUtils.getAppVersionName(this));
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -396,7 +396,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (preferences.getBannerTypeHome() == 1) {
             bannerAmContainer.setVisibility(View.VISIBLE);
 
-            com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(HomeActivity.this);
+            com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(this);
             if (attempt <= preferences.getAdCountBannerAMTrySmart())
                 adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
             else
@@ -527,7 +527,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         final ExpandableListView listView = searchDialog.findViewById(R.id.elvConverters);
         final TextView noItemText = searchDialog.findViewById(R.id.tvNoItem);
 
-        final ArrayList dialogConvertersList = converterRepository.getConvertersWithUnits();
+        final ArrayList<Converter> dialogConvertersList = converterRepository.getConvertersWithUnits();
         converterAdapter = new ConverterExpandableAdapter(this, dialogConvertersList);
         listView.setAdapter(converterAdapter);
         if (converterAdapter != null && dialogConvertersList.size() > 0) {

@@ -202,7 +202,7 @@ public class NumberToWordCnvActivity extends AppCompatActivity implements View.O
         int version = android.os.Build.VERSION.SDK_INT;
         if (toolbar != null) {
             if (version >= android.os.Build.VERSION_CODES.N) {
-                if (NumberToWordCnvActivity.this.isInMultiWindowMode()) {
+                if (isInMultiWindowMode()) {
                     toolbar.setPadding(0, 0, 0, 0);
                 } else {
                     toolbar.setPadding(0, AppUtils.getStatusBarHeight(this), 0, 0);

@@ -378,7 +378,7 @@ public class TimezoneCnvActivity extends AppCompatActivity implements View.OnCli
                         if (amInterstitialAd != null) {
                             // Reset counter and show interstitial ad
                             adConfig.setAdCountInterstitial(0);
-                            amInterstitialAd.show(TimezoneCnvActivity.this);
+                            amInterstitialAd.show(this);
                         }
                     } else if (adConfig.getInterstitialType() == 2) {
                         // Show ad only if it is loaded
@@ -718,7 +718,7 @@ public class TimezoneCnvActivity extends AppCompatActivity implements View.OnCli
             // Checks if both timezone are same then append string
             if (fromOffset == toOffset) {
                 // Equal offsets show a single "same time" line with extra bottom padding. The hour
-                // and minute views are hidden, so sharing and logging skip them.
+                // and minute views are hidden, so sharing skips them.
                 infoTitleText.setPadding(0, 0, 0, (int) AppUtils.dpToPx(this, 8f));
                 infoTitleText.setText(getString(R.string.same_time_message, fromTimezone, toTimezone));
                 hoursLabelText.setVisibility(View.GONE);
@@ -771,9 +771,8 @@ public class TimezoneCnvActivity extends AppCompatActivity implements View.OnCli
 
                 // Check if any of one timezone is in daylight saving mode
                 boolean isFromDaylightSaving = fromTimeZone.inDaylightTime(sdfLocal.parse(inputTime));
-                // The source zone is checked at the device-local parse of the typed time, and the
-                // target zone at the converted instant. The message appears if either zone is in
-                // daylight saving time.
+                // sdfLocal now parses in the source zone, so both zones are checked at the
+                // converted instant. The message appears if either zone is in daylight saving time.
                 boolean isToDaylightSaving = toTimeZone.inDaylightTime(new Date(fromDate.getTime()));
 
                 if (isFromDaylightSaving || isToDaylightSaving) {

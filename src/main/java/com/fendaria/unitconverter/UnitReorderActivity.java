@@ -154,7 +154,7 @@ public class UnitReorderActivity extends AppCompatActivity implements ItemClickL
                     } else if (adConfig.getBannerTypeManageCnv() == 2) {
                         // Kept in a field so onDestroy can destroy it. This is only set for
                         // provider 2, and a failure here just hides the layout without retrying.
-                        fbAdView = new com.facebook.ads.AdView(UnitReorderActivity.this, getString(R.string.ad_id_banner_fb_manage_cnv), AdSize.BANNER_HEIGHT_50);
+                        fbAdView = new com.facebook.ads.AdView(this, getString(R.string.ad_id_banner_fb_manage_cnv), AdSize.BANNER_HEIGHT_50);
                         fbBannerLayout.addView(fbAdView);
                         AdListener adListener = new AdListener() {
                             @Override

@@ -80,7 +80,7 @@ public class ConverterAdapter extends BaseAdapter {
         if(!converters.get(position).getIconName().isEmpty()){
             int resourceId = context.getResources().getIdentifier(converters.get(position).getIconName(), "drawable", context.getPackageName());
             if(resourceId != 0){
-                holder.icon.setImageResource(context.getResources().getIdentifier(converters.get(position).getIconName(), "drawable", context.getPackageName()));
+                holder.icon.setImageResource(resourceId);
             }
         }
 
