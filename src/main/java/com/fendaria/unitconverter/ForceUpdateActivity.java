@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import databinding.ForceUpdateBinding;
+import com.fendaria.unitconverter.databinding.ForceUpdateBinding;
 
 public final class ForceUpdateActivity extends AppCompatActivity implements View.OnClickListener {
 

@@ -17,6 +17,5 @@ fun replaceNonAlphanumeric(text: String?): String {
     return if (value.contains(regex)) {
         // Trimmed first, each other non-alphanumeric becomes an underscore: " a-b!" gives "a_b_".
         value.replace(regex, "_")
-    } else trimmedOrEmpty(text)
-    // Replace all invalid characters with underscore
+    } else value
 }
