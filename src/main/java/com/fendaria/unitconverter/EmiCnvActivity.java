@@ -561,7 +561,7 @@ public class EmiCnvActivity extends AppCompatActivity implements View.OnClickLis
             final Dialog dialog = new Dialog(this, R.style.CustomAlertDialogTheme);
             dialog.setContentView(R.layout.layout_dialog_list_with_search);
 
-            TextView etSearch = dialog.findViewById(R.id.edtSearch);
+            EditText etSearch = dialog.findViewById(R.id.edtSearch);
             final ListView lvItems = dialog.findViewById(R.id.lvItems);
             ImageView ivClose = dialog.findViewById(R.id.ivClose);
 

@@ -525,7 +525,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         final EditText search = searchDialog.findViewById(R.id.edtSearch);
         final ExpandableListView listView = searchDialog.findViewById(R.id.elvConverters);
-        final TextView noItemText = searchDialog.findViewById(R.id.tvNoItem);
+        final TextView dialogNoItemText = searchDialog.findViewById(R.id.tvNoItem);
 
         final ArrayList<Converter> dialogConvertersList = converterRepository.getConvertersWithUnits();
         converterAdapter = new ConverterExpandableAdapter(this, dialogConvertersList);
@@ -580,7 +580,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                noItemText.setVisibility(View.VISIBLE);
+                dialogNoItemText.setVisibility(View.VISIBLE);
             }
         });
 

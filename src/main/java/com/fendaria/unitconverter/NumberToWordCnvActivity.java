@@ -307,10 +307,7 @@ public class NumberToWordCnvActivity extends AppCompatActivity implements View.O
                 final String formattedInput = formatNumber(Long.valueOf(input.replace(",", "")));
                 edtFromValue.setText(formattedInput);
 
-                {
-                    String resultNumber = toWords(Long.parseLong(input.replace(",",""))).replace("  ", " ");
-                    edtToValue.setText(resultNumber);
-                }
+                edtToValue.setText(toWords(Long.parseLong(input.replace(",",""))).replace("  ", " "));
 
                 edtFromValue.addTextChangedListener(textWatcher);
                 // setText moves the cursor to the start, so it is put back at the end for further

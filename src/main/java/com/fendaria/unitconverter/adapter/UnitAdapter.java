@@ -145,19 +145,19 @@ public class UnitAdapter extends ArrayAdapter<UnitItem> {
                 ArrayList<UnitItem> filteredItems = new ArrayList<>(units.size());
                 for (int i = 0; i < units.size(); i++) {
                     if(mode == 10){
-                        if (units.get(i).getLabel().toLowerCase().contains(filterPattern.toLowerCase())) {
+                        if (units.get(i).getLabel().toLowerCase().contains(filterPattern)) {
                             filteredItems.add(units.get(i));
                         }
                     }else if(mode == 11){
-                        if (units.get(i).getLabel().toLowerCase().contains(filterPattern.toLowerCase()) || units.get(i).getCode().toLowerCase().startsWith(filterPattern.toLowerCase())) {
+                        if (units.get(i).getLabel().toLowerCase().contains(filterPattern) || units.get(i).getCode().toLowerCase().startsWith(filterPattern)) {
                             filteredItems.add(units.get(i));
                         }
                     }else if(mode == 9){
-                        if (units.get(i).getLabel().toLowerCase().contains(filterPattern.toLowerCase()) || units.get(i).getCode().toLowerCase().contains(filterPattern.toLowerCase())) {
+                        if (units.get(i).getLabel().toLowerCase().contains(filterPattern) || units.get(i).getCode().toLowerCase().contains(filterPattern)) {
                             filteredItems.add(units.get(i));
                         }
                     }else{
-                        if (units.get(i).getLabel().toLowerCase().startsWith(filterPattern.toLowerCase())) {
+                        if (units.get(i).getLabel().toLowerCase().startsWith(filterPattern)) {
                             filteredItems.add(units.get(i));
                         }
                     }
