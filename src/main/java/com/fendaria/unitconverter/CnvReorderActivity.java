@@ -211,7 +211,7 @@ public class CnvReorderActivity extends AppCompatActivity implements ItemClickLi
     /**
      * Shows a banner only when the remove-ads SKU is not valid, the network is connected and the
      * banner for this screen is set to 1. Type 1 is AdMob and type 2 is Facebook. Any other
-     * setting hides both layouts. The attempt number is 1-based and counts the retries.
+     * setting hides both layouts. The attempt number is 1-based.
      */
     private void loadBannerAd(final int attempt) {
         if(!converterRepository.isSkuValid("atoz.iap.remove_ads")) {

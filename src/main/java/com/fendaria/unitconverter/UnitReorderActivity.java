@@ -269,7 +269,7 @@ public class UnitReorderActivity extends AppCompatActivity implements ItemClickL
                 //Save the state and apply it to all units
                 settingsManager.setUnitTableStatus(converter.getType(), b);
                 for (int i = 0; i < units.size(); i++) {
-                    // The switch state is copied onto every loaded unit as factor 1 for enabled
+                    // The switch state is copied onto every loaded unit as status 1 for enabled
                     // and 0 for disabled.
                     units.get(i).setStatus(b ? 1 : 0);
                 }
@@ -287,7 +287,7 @@ public class UnitReorderActivity extends AppCompatActivity implements ItemClickL
 
     /**
      * Re-reads the stored all-enabled state with the listener detached. Otherwise setChecked would
-     * fire it, save the state again and overwrite every unit's factor.
+     * fire it, save the state again and overwrite every unit's status.
      */
     public void syncEnableAllSwitch() {
         enableAllSwitch.setOnCheckedChangeListener(null);
